@@ -1,0 +1,3 @@
+public class Chapter1Table {
+    static final int[][] table = {};
+}

@@ -1,0 +1,3 @@
+public class Chapter2Table {
+    static final int[][] table = {};
+}

@@ -1,0 +1,3 @@
+public class Chapter3Table {
+    static final int[][] table = {};
+}

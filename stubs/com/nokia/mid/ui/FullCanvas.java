@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Nokia UI API's FullCanvas (com.nokia.mid.ui), which no package registry serves:
+ * a MIDP Canvas that covers the whole screen.
+ */
+package com.nokia.mid.ui;
+
+import javax.microedition.lcdui.Canvas;
+
+public abstract class FullCanvas extends Canvas {
+    protected FullCanvas() {
+        setFullScreenMode(true);
+    }
+}
