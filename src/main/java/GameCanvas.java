@@ -6497,17 +6497,17 @@ private void updateEnemies()
 
 		case 777:
 
-			// Star plus a successful sendSms saves progress and, on stages other than 3, resumes
-			// play. bossPhase is set to -1 and then incremented, so it becomes 0. Any other
-			// outcome runs the game-over sequence: ten bullet bursts, insertScore, and progress
-			// saved as 1.
+			// Star plus a successful sendSms saves progress and resumes play in the stage the
+			// tally has already moved to. bossPhase is set to -1 and then incremented, so it
+			// becomes 0. A failed send, or #, runs the game-over sequence once: ten bullet bursts,
+			// insertScore, and progress saved as 1.
 			if (keyCode == KEY_STAR && sendSms(gameCode, answerCode)) {
 				if (settings[2] == 0) {
 					saveProgress(stage + 1);
 				} else {
 					saveProgress(stage + 4);
 				}
-				if (stage != 3) {
+				if (stage != 4) {
 					screenState = 3;
 					bossPhase = -1;
 					this.playTrack(1);
@@ -6516,7 +6516,7 @@ private void updateEnemies()
 					repaint();
 					sleepFor(100);
 				}
-			} else {
+			} else if (keyCode == KEY_STAR) {
 				this.playTrack(6);
 				((Sprite) (player)).deathTimer = 0;
 				((Sprite) (player)).dead = true;
@@ -6559,7 +6559,8 @@ private void updateEnemies()
 
 		case 778:
 			// A successful send on # adds 9 power, capped at 19. In every case play resumes on
-			// screen 3 with track 1, and roundCount and bossPhase advance.
+			// screen 3 with track 1, and roundCount advances; bossPhase is left alone, since the
+			// spawn loop waits for the exact tick of the next row.
 			if (keyCode == KEY_POUND
 					&& sendSms(gameCode, alternateAnswerCode)) {
 				((Sprite) (player)).power += 9;
@@ -6568,14 +6569,12 @@ private void updateEnemies()
 				screenState = 3;
 				this.playTrack(1);
 				roundCount++;
-				bossPhase++;
 				sleepFor(100);
 				repaint();
 			} else {
 				screenState = 3;
 				this.playTrack(1);
 				roundCount++;
-				bossPhase++;
 				repaint();
 				sleepFor(100);
 				repaint();
@@ -6585,7 +6584,6 @@ private void updateEnemies()
 				screenState = 3;
 				this.playTrack(1);
 				roundCount++;
-				bossPhase++;
 				repaint();
 				sleepFor(100);
 			}
