@@ -866,6 +866,8 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
         // 208 - 16 - 1 = 191.
         this.bottomY = 208 - this.font.getHeight() - 1;
         this.midlet = midlet;
+        // The jad attribute Game-Server, when present, replaces both server addresses.
+        if (midlet.getAppProperty("Game-Server") != null) serverUrl = directServerUrl = midlet.getAppProperty("Game-Server");
         // off-screen layers, one 176x48 strip each
         for (int i = 0; i < 6; i++) {
             // Each strip is the full screen width of 176 and 48 pixels tall; the six strips
