@@ -7166,7 +7166,7 @@ public int[] dataTable;
   requestType = 2;
   httpClient.startDownload(
       (baseUrl + "c=sendMSG&j=" + "18" +
-          "&uname=" + author + "&msg=" + content)
+          "&uname=" + Downloader.urlEncode(author) + "&msg=" + Downloader.urlEncode(content))
           .trim()
   );
  }
