@@ -6652,6 +6652,7 @@ private void updateEnemies()
 				case 1:
 				case 3:
 					requestType = 3;
+					bestKills = 0;
 					String link = baseUrl
 							+ "c=getMSG&j=" + "18";
 					link += (aboutSelection == 1 ? "&type=0&rc=5&page=1"
