@@ -19,6 +19,16 @@ public class Phone {
         return game;
     }
 
+    /** Boots like boot(), with the MIDlet attributes of the given jad file (--propertiesjad). */
+    static GameCanvas boot(String jad) throws Exception {
+        Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "176", "208", "Dragon", "--propertiesjad", jad});
+        waitFor(() -> Dragon.gameScreen != null, 20000);
+        game = Dragon.gameScreen;
+        waitFor(() -> game.screenState == 2 && game.player != null, 60000);
+        sleep(300);
+        return game;
+    }
+
     static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
