@@ -15,13 +15,14 @@ public class Dragon extends MIDlet {
 
 	protected void startApp() {
 		// startApp also runs on resume; only the first call builds the canvas and starts its loop,
-		// later calls just show it again.
+		// later calls restore it through showNotify: it is still current, and setCurrent on the
+		// current canvas queues a hideNotify that would pause it again.
 		if (gameScreen == null) {
 			gameScreen = new GameCanvas(this);
 			display.setCurrent(gameScreen);
 			gameScreen.startLoop();
 		} else {
-			display.setCurrent(gameScreen);
+			gameScreen.showNotify();
 		}
 
 	}
