@@ -6294,6 +6294,12 @@ private void updateEnemies()
 					} while (maxWidth - 10 < font.substringWidth(text, start,
 							spaceIndex - start));
 					lines[lineCount] = text.substring(start, spaceIndex);
+					// A '&' taken above as this line's end lies past the cut, so the next line
+					// searches for it again from the cut.
+					nextAmpIndex = text.indexOf(38, spaceIndex);
+					if (-1 == nextAmpIndex) {
+						nextAmpIndex = length;
+					}
 					spaceIndex--;
 				} else {
 					lines[lineCount] = text.substring(start, spaceIndex);
