@@ -3920,9 +3920,6 @@ private void updateEnemies()
             this.bombCount = this.readInt(record, 28);
             this.selectedSlot = this.readInt(record, 32);
             this.player.power = this.readInt(record, 36);
-            // The score read at offset 4 is replaced by zero, so a loaded slot starts with a zero
-            // score.
-            this.player.score = 0;
          }
 
          this.recordStore.closeRecordStore();
