@@ -6340,9 +6340,9 @@ private void updateEnemies()
 
 		case 2:
 			// With no dialog open, key -7 opens the save dialog and sets bossActive, and key -6
-			// only sets bossActive. After that, keys go to handleMenuKey. An open dialog takes
-			// keys in priority order: caseFlag, formFlag, confirmDialogOpen, then the option
-			// handler.
+			// only sets bossActive; both put the cursor on row 1. After that, keys go to
+			// handleMenuKey. An open dialog takes keys in priority order: caseFlag, formFlag,
+			// confirmDialogOpen, then the option handler.
 			if (!formFlag && !confirmFlag && !caseFlag && !confirmDialogOpen) {
 
 				if (keyCode == -7 && !bossActive) {
@@ -6352,6 +6352,7 @@ private void updateEnemies()
 				} else if (!bossActive) {
 					if (keyCode == -6) {
 						bossActive = true;
+						cursor = 1;
 					}
 				} else {
 					handleMenuKey(keyCode);
