@@ -19,6 +19,21 @@ public class Phone {
         return game;
     }
 
+    /**
+     * Destroys the MIDlet and starts it again in this JVM, as the emulator's launcher does; the
+     * in-memory record stores stay. The old canvas's thread never ends, so it is paused first.
+     */
+    static GameCanvas restart() throws Exception {
+        GameCanvas old = game;
+        MIDletBridge.getMIDletAccess().pauseApp();
+        ((org.microemu.app.Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        waitFor(() -> Dragon.gameScreen != null && Dragon.gameScreen != old, 20000);
+        game = Dragon.gameScreen;
+        waitFor(() -> game.screenState == 2 && game.player != null, 60000);
+        sleep(300);
+        return game;
+    }
+
     static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
