@@ -6296,6 +6296,12 @@ private void updateEnemies()
 					} while (maxWidth - 10 < font.substringWidth(text, start,
 							spaceIndex - start));
 					lines[lineCount] = text.substring(start, spaceIndex);
+					// A '&' taken above as this line's end lies past the cut, so the next line
+					// searches for it again from the cut.
+					nextAmpIndex = text.indexOf(38, spaceIndex);
+					if (-1 == nextAmpIndex) {
+						nextAmpIndex = length;
+					}
 					spaceIndex--;
 				} else {
 					lines[lineCount] = text.substring(start, spaceIndex);
@@ -6339,9 +6345,9 @@ private void updateEnemies()
 
 		case 2:
 			// With no dialog open, key -7 opens the save dialog and sets bossActive, and key -6
-			// only sets bossActive. After that, keys go to handleMenuKey. An open dialog takes
-			// keys in priority order: caseFlag, formFlag, confirmDialogOpen, then the option
-			// handler.
+			// only sets bossActive; both put the cursor on row 1. After that, keys go to
+			// handleMenuKey. An open dialog takes keys in priority order: caseFlag, formFlag,
+			// confirmDialogOpen, then the option handler.
 			if (!formFlag && !confirmFlag && !caseFlag && !confirmDialogOpen) {
 
 				if (keyCode == -7 && !bossActive) {
@@ -6351,6 +6357,7 @@ private void updateEnemies()
 				} else if (!bossActive) {
 					if (keyCode == -6) {
 						bossActive = true;
+						cursor = 1;
 					}
 				} else {
 					handleMenuKey(keyCode);
