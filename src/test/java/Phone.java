@@ -11,18 +11,19 @@ public class Phone {
     static GameCanvas game;
 
     static GameCanvas boot() throws Exception {
-        Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "176", "208", "Dragon"});
+        return boot(null);
+    }
+
+    /** Boots with the MIDlet attributes of the given jad file (--propertiesjad), when not null. */
+    static GameCanvas boot(String jad) throws Exception {
+        Headless.main(jad == null ? new String[] {"--appclassloader", "system", "--resizableDevice", "176", "208", "Dragon"}
+                : new String[] {"--appclassloader", "system", "--resizableDevice", "176", "208", "Dragon", "--propertiesjad", jad});
         waitFor(() -> Dragon.gameScreen != null, 20000);
         game = Dragon.gameScreen;
         waitFor(() -> game.screenState == 2 && game.player != null, 60000);
         sleep(300);
         return game;
     }
-
-    /** Boots like boot(), with the MIDlet attributes of the given jad file (--propertiesjad). */
-    static GameCanvas boot(String jad) throws Exception {
-        Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "176", "208", "Dragon", "--propertiesjad", jad});
-        waitFor(() -> Dragon.gameScreen != null, 20000);
 
     /**
      * Destroys the MIDlet and starts it again in this JVM, as the emulator's launcher does; the
