@@ -6509,7 +6509,7 @@ private void updateEnemies()
 			// Star plus a successful sendSms saves progress and resumes play in the stage the
 			// tally has already moved to. bossPhase is set to -1 and then incremented, so it
 			// becomes 0. A failed send, or #, runs the game-over sequence once: ten bullet bursts,
-			// insertScore, and progress saved as 1.
+			// insertScore, progress saved as 1, and back to the title through openMenu.
 			if (keyCode == KEY_STAR && sendSms(gameCode, answerCode)) {
 				if (settings[2] == 0) {
 					saveProgress(stage + 1);
@@ -6541,7 +6541,7 @@ private void updateEnemies()
 				spawnPlayerBullet(-15, 15, 7, 4);
 				spawnPlayerBullet(2, 2, 8, 3);
 				spawnPlayerBullet(-2, -1, 9, 4);
-				screenState = 2;
+				openMenu();
 				repaint();
 			}
 			if (keyCode == KEY_POUND) {
@@ -6560,7 +6560,7 @@ private void updateEnemies()
 				spawnPlayerBullet(-15, 15, 7, 4);
 				spawnPlayerBullet(2, 2, 8, 3);
 				spawnPlayerBullet(-2, -1, 9, 4);
-				screenState = 2;
+				openMenu();
 				repaint();
 			}
 			repaint();

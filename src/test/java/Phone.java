@@ -16,6 +16,14 @@ public class Phone {
 
     /** Boots with the MIDlet attributes of the given jad file (--propertiesjad), when not null. */
     static GameCanvas boot(String jad) throws Exception {
+        // the game prints a line or two on every paint; the tests do not read them
+        System.setOut(new java.io.PrintStream(new java.io.ByteArrayOutputStream() {
+            public void write(byte[] b, int off, int len) {
+            }
+
+            public void write(int b) {
+            }
+        }));
         Headless.main(jad == null ? new String[] {"--appclassloader", "system", "--resizableDevice", "176", "208", "Dragon"}
                 : new String[] {"--appclassloader", "system", "--resizableDevice", "176", "208", "Dragon", "--propertiesjad", jad});
         waitFor(() -> Dragon.gameScreen != null, 20000);
