@@ -11,8 +11,8 @@
  *   c=getMSG&j=18&type=T&rc=R&page=N      page N (from 1) of R stored messages, newest first, as
  *                                         author|content|author|content...; both types list them
  *   c=sendMSG&j=18&uname=A&msg=M          stores the message (percent-decoded as UTF-8)
- * Messages are kept in memory. The client leaves spaces unescaped, so the request target is read
- * up to the last " HTTP/"; a request line holding raw non-ASCII bytes is refused with 400.
+ * Messages are kept in memory. The request target is read up to the last " HTTP/"; a request
+ * line holding raw non-ASCII bytes is refused with 400.
  */
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

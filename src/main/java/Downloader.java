@@ -35,12 +35,19 @@ public class Downloader extends Thread {
 		StringBuffer buf = new StringBuffer();
 
 		for (int i = 0; i < chars.length; ++i) {
-			// Stops at the first NUL; ASCII passes unchanged, others become lowercase UTF-8
-			// escapes, e.g. 'é' gives %c3%a9.
+			// Stops at the first NUL; ASCII letters, digits and -_.~ pass unchanged, other ASCII
+			// such as ' ', '&' or '=' and all others become lowercase UTF-8 escapes, e.g. ' '
+			// gives %20 and 'é' gives %c3%a9.
 			if (chars[i] == 0) {
 				break;
 			} else if (chars[i] < 0x80) {
-				buf.append(chars[i]);
+				if (Character.isDigit(chars[i]) || Character.isLowerCase(chars[i])
+						|| Character.isUpperCase(chars[i]) || "-_.~".indexOf(chars[i]) >= 0) {
+					buf.append(chars[i]);
+				} else {
+					buf.append(chars[i] < 0x10 ? "%0" : "%").append(
+							Integer.toHexString(chars[i]));
+				}
 			} else if (chars[i] < 0x800) {
 				buf.append('%').append(
 						Integer.toHexString(0xC0 | (chars[i] >> 6 & 0x1F)));
@@ -123,6 +130,17 @@ public class Downloader extends Thread {
 				connection.setRequestProperty("Accept_language", "zh-cn");
 			}
 			input = connection.openInputStream();
+			// The status is checked before any byte is read, so an empty body is checked too;
+			// anything but 200 drops the data and reports ERROR_CODE.
+			responseCode = connection.getResponseCode();
+			if (responseCode != HttpConnection.HTTP_OK) {
+				input.close();
+				connection.close();
+				data = null;
+				System.gc();
+				notifyListener(Downloader.STATUS_ERROR, ERROR_CODE);
+				return;
+			}
 
 			responseLength = (int) connection.getLength();
 			if (responseLength < 0)
@@ -133,17 +151,6 @@ public class Downloader extends Thread {
 
 			byteCount = 0;
 			while ((byteRead = input.read()) != -1) {
-				// The status is checked on every byte; anything but 200 drops the data and reports
-				// ERROR_CODE.
-				responseCode = connection.getResponseCode();
-				if (responseCode != HttpConnection.HTTP_OK) {
-					input.close();
-					connection.close();
-					data = null;
-					System.gc();
-					notifyListener(Downloader.STATUS_ERROR, ERROR_CODE);
-					return;
-				}
 				byteCount++;
 				// Grows by doubling until over half the length, then to the full length: 5000
 				// bytes go 1024, 2048, 4096, 5000.
@@ -178,16 +185,12 @@ public class Downloader extends Thread {
 			ex.printStackTrace();
 			notifyListener(Downloader.STATUS_ERROR, ERROR_CODE);
 		} finally {
-			// A stream or connection that never opened adds STATUS_ERROR, after any error already
-			// sent from the catch.
+			// A stream or connection that never opened was already reported by the catch.
 			if (input != null)
 				input.close();
-			else
-				notifyListener(Downloader.STATUS_ERROR, ERROR_CODE);
 			if (connection != null) {
 				connection.close();
-			} else
-				notifyListener(Downloader.STATUS_ERROR, ERROR_CODE);
+			}
 			System.gc();
 		}
 	}
@@ -214,7 +217,7 @@ public class Downloader extends Thread {
 	 * 取得下载原始数据
 	 */
 	public String getRawText() {
-		String byteToString = new String(data);
+		String byteToString = new String(data, 0, byteCount);
 		return byteToString;
 	}
 

@@ -2327,6 +2327,8 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
                             if (this.player.lane / 3 == 2 && this.bulletLevel == 5) {
                                 return;
                             }
+                            // The next side bullet's search starts at the slot just after this one.
+                            continue;
                         }
                         this.shotSlots[this.bulletLevel] = this.shotSlots[this.bulletLevel] + 1;
                     }
@@ -6002,7 +6004,7 @@ private void updateEnemies()
 		if (bestTime % 10 < 5) {
 			g.setColor(0xff00);
 			g.setFont(bigFont);
-			g.drawString("按#键发送短信", 176 - defaultFont.stringWidth("按#键发送短信"), 0,
+			g.drawString("按#键发送短信", 176 - bigFont.stringWidth("按#键发送短信"), 0,
 					20);
 		}
 	}
@@ -6580,7 +6582,7 @@ private void updateEnemies()
 				roundCount++;
 				sleepFor(100);
 				repaint();
-			} else {
+			} else if (keyCode != KEY_STAR) {
 				screenState = 3;
 				this.playTrack(1);
 				roundCount++;
@@ -7044,10 +7046,12 @@ public int[] dataTable;
        }
        chars[dstIdx++] = ch;
       } catch (Exception e) {
+       // A sequence cut off by the end of data ends the text.
+       break;
       }
      }
      // 从索引1开始拷贝，所得到的新字符串不包括 chars[0]这个字符。
-     String result = new String(chars, 1, dstIdx);
+     String result = dstIdx > 0 ? new String(chars, 1, dstIdx - 1) : "";
      return result;
  }
 
@@ -7155,7 +7159,7 @@ public int[] dataTable;
   }
   // 上一页命令：加载上一页消息
   else if (command == prevPageCommand) {
-   bestKills--; // 消息页码-1
+   if (bestKills > 0) bestKills--; // 消息页码-1
    requestType = 3;
    httpClient.startDownload(
        (baseUrl + "c=getMSG&j=" + "18" +
@@ -7198,7 +7202,8 @@ public int[] dataTable;
     }
  /**
   * Adds up character widths until the line reaches maxWidth or hits a newline, then emits the text
-  * before that character. A newline is dropped, but an overflowing character starts the next line.
+  * before that character. A newline is dropped, but an overflowing character starts the next line
+  * and counts toward its width.
   * The appended '\n' makes sure the last line is emitted. Example: 12 px characters overflow at
   * the 12th (144 px), giving an 11-character line.
   */
@@ -7216,7 +7221,7 @@ public int[] dataTable;
    lines.addElement(new String(text.substring(prevIndex, identifier)));
    prevIndex = text.charAt(identifier) == '\n' ? identifier + 1 : identifier;
    lineCount++;
-   lineWidth = 0;
+   lineWidth = text.charAt(identifier) == '\n' ? 0 : charWidth;
   }
   String[] lineArray = new String[lines.size()];
   for (int k = 0; k < lines.size(); k++) lineArray[k] = (String)lines.elementAt(k);

@@ -7,6 +7,7 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
@@ -72,12 +73,21 @@ public class ForumTest {
         choose("发送");
         alertAndBack(form);
         assertEquals(stored, GameServer.messages.size());
-        ((TextField) form.get(1)).setString("你好 论坛 hello");
+        ((TextField) form.get(1)).setString("你好 论坛 a=1&b=2");
         choose("发送");
         Phone.waitFor(() -> game.delayActive && "消息发送成功！".equals(GameCanvas.messageLines[0]), 10000);
         openRow(game, 1, 1);
-        assertTrue(text(waitForForm(null)).contains("测试员\n你好 论坛 hello\n"));
+        assertTrue(text(waitForForm(null)).contains("测试员\n你好 论坛 a=1&b=2\n"));
         choose("返回");
+    }
+
+    @Test(timeout = 5000)
+    public void repliesAreDecodedWithoutTheirLeadCharacter() throws Exception {
+        byte[] reply = "0公告".getBytes(StandardCharsets.UTF_8);
+        assertEquals("公告", GameCanvas.decodeUtf8(reply, 0, reply.length));
+        assertEquals("", GameCanvas.decodeUtf8(reply, 0, 0));
+        // a reply cut inside its last character keeps the characters before it
+        assertEquals("公", GameCanvas.decodeUtf8(Arrays.copyOf(reply, reply.length - 1), 0, reply.length - 1));
     }
 
     /** Pages on, goes back, opens the list again (page 1) and pages on and back from there. */

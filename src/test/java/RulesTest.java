@@ -129,10 +129,11 @@ public class RulesTest {
 
     @Test
     public void shotsFollowTheWeaponLevel() throws Exception {
-        int[][] expected = {{0, 1, 3}, {4, 3, 4}, {8, 5, 5}}; // lane, bullets, damage
+        // lane, bullets, damage, slots taken by bullets already in flight
+        int[][] expected = {{0, 1, 3, 0}, {4, 3, 4, 0}, {8, 5, 5, 0}, {8, 5, 5, 18}};
         for (int[] e : expected) {
-            for (Sprite a : g.actors) {
-                a.active = false;
+            for (int i = 0; i < g.actors.length; i++) {
+                g.actors[i].active = i < e[3];
             }
             g.player.lane = e[0];
             g.player.dead = false;
@@ -140,7 +141,8 @@ public class RulesTest {
             g.offsetX = 5;
             call("fireShots");
             int bullets = 0;
-            for (Sprite a : g.actors) {
+            for (int i = e[3]; i < g.actors.length; i++) {
+                Sprite a = g.actors[i];
                 if (a.active) {
                     bullets++;
                     assertEquals(e[2], a.damage);
