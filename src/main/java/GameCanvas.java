@@ -5837,9 +5837,9 @@ private void updateEnemies()
 		}
 
 		for (; iconRow >= 0; iconRow -= 3) {
-			(g).drawImage(images[pickBlockFrame(iconRow)],
-					((Sprite) (enemies[bossSlot])).x - 16,
-					((Sprite) (enemies[bossSlot])).y + 12 - 16 + (iconRow * 6),
+			g.drawImage(images[pickBlockFrame(iconRow)],
+					enemies[bossSlot].x - 16,
+					enemies[bossSlot].y + 12 - 16 + (iconRow * 6),
 					0);
 		}
 
@@ -5849,12 +5849,12 @@ private void updateEnemies()
 		// Only the first five enemies2 entries are drawn; frame 1 maps to images[45], and the
 		// position is shifted up-left by offset minus 2.
 		for (drawIndex = 0; drawIndex < 5; drawIndex++) {
-			if (((Sprite) (enemies2[drawIndex])).active) {
-				(g).drawImage(images[45 + ((Sprite) (enemies2[drawIndex])).kind - 1],
-						((Sprite) (enemies2[drawIndex])).x
-								- ((Sprite) (enemies2[drawIndex])).halfWidth + 2,
-						((Sprite) (enemies2[drawIndex])).y
-								- ((Sprite) (enemies2[drawIndex])).halfWidth + 2, 0);
+			if (enemies2[drawIndex].active) {
+				g.drawImage(images[45 + enemies2[drawIndex].kind - 1],
+						enemies2[drawIndex].x
+								- enemies2[drawIndex].halfWidth + 2,
+						enemies2[drawIndex].y
+								- enemies2[drawIndex].halfWidth + 2, 0);
 			}
 		}
 	}
@@ -5862,14 +5862,14 @@ private void updateEnemies()
 	private void drawScore(Graphics g) {
 
 		// Caps the score at seven digits so it never runs past the seven 8 px digit cells.
-		if (((Sprite) (player)).score > 9999999) {
-			((Sprite) (player)).score = 9999999;
+		if (player.score > 9999999) {
+			player.score = 9999999;
 		}
 
 		// Digits are drawn right to left from x 152. In strip images[60], digit d from 1 to 9 sits
 		// at source x (d-1)*8 and zero sits at 72. Score 305 draws 5 at x 152, 0 at 144 and 3 at
 		// 136, then returns once remaining reaches 0, so leading zeros never appear.
-		int remaining = ((Sprite) (player)).score;
+		int remaining = player.score;
 		for (drawIndex = 0; drawIndex < 7; drawIndex++) {
 			if (remaining == 0) {
 				// A score of exactly 0 still shows a single zero digit.
@@ -5902,7 +5902,7 @@ private void updateEnemies()
 	private void drawSlots(Graphics g) {
 		for (slotIndex = 0; slotIndex < 5; slotIndex++) {
 			if (collectedItems[slotIndex] != 0) {
-				(g).drawImage(images[47 + collectedItems[slotIndex] - 3],
+				g.drawImage(images[47 + collectedItems[slotIndex] - 3],
 						176 - (17 * (slotIndex + 1)), 191, 0);
 			}
 		}
@@ -5911,13 +5911,13 @@ private void updateEnemies()
 
 	private void drawPanel(Graphics g) {
 		if (!bossAlive) {
-			(g).drawImage(images[53], 2, 196, 0);
+			g.drawImage(images[53], 2, 196, 0);
 		}
-		(g).drawImage(images[50], 2, 3, 0);
+		g.drawImage(images[50], 2, 3, 0);
 		// The boss bar appears only while boostFlag or bossMode is set and bossWarned is still
 		// false.
 		if ((boostFlag || bossMode) && !bossWarned) {
-			(g).drawImage(images[56], 1, 14, 0);
+			g.drawImage(images[56], 1, 14, 0);
 			drawProgressBar(g);
 		}
 	}
@@ -5928,21 +5928,21 @@ private void updateEnemies()
 		switch (stage) {
 		case 1:
 			if (boostFlag) {
-				temp = ((Sprite) (enemies[bossSlot])).hp;
+				temp = enemies[bossSlot].hp;
 			} else {
-				temp = ((Sprite) (enemies[bossSlot])).hp * 2 / 3;
+				temp = enemies[bossSlot].hp * 2 / 3;
 			}
 			break;
 
 		case 2:
-			temp = ((Sprite) (enemies[bossSlot])).hp / 2;
+			temp = enemies[bossSlot].hp / 2;
 			break;
 
 		case 3:
 			if (boostFlag) {
-				temp = ((Sprite) (enemies[bossSlot])).hp * 2 / 5;
+				temp = enemies[bossSlot].hp * 2 / 5;
 			} else {
-				temp = ((Sprite) (enemies[bossSlot])).hp / 6;
+				temp = enemies[bossSlot].hp / 6;
 			}
 			break;
 		}
@@ -5974,30 +5974,30 @@ private void updateEnemies()
 
 		// Clamps power to 0..19 before drawing, so the bar, at 3 px per point, never exceeds 57
 		// px.
-		if (((Sprite) (player)).power > 19) {
-			((Sprite) (player)).power = 19;
+		if (player.power > 19) {
+			player.power = 19;
 		}
 
-		if (((Sprite) (player)).power < 0) {
-			((Sprite) (player)).power = 0;
+		if (player.power < 0) {
+			player.power = 0;
 		}
 
 		animTick = (animTick + 1) % 8;
 		// The bar blinks red only when power is 4 or less and the player is still active.
-		if (((Sprite) (player)).power > 4 || animTick < 5
-				|| !((Sprite) (player)).active) {
+		if (player.power > 4 || animTick < 5
+				|| !player.active) {
 			g.drawImage(images[51], 28, 4, 0);
 			g.setColor(0x804834);
-			g.fillRect(31 + ((Sprite) (player)).power * 3, 7,
-					57 - ((Sprite) (player)).power * 3, 2);
+			g.fillRect(31 + player.power * 3, 7,
+					57 - player.power * 3, 2);
 		} else {
 			g.drawImage(images[52], 28, 4, 0);
 			g.setColor(0xff6034);
-			g.fillRect(31 + ((Sprite) (player)).power * 3, 7,
-					57 - ((Sprite) (player)).power * 3, 2);
+			g.fillRect(31 + player.power * 3, 7,
+					57 - player.power * 3, 2);
 		}
 		g.setColor(0x06ff00);
-		g.fillRect(31, 7, ((Sprite) (player)).power * 3, 2);
+		g.fillRect(31, 7, player.power * 3, 2);
 		bestTime++;
 		// The prompt shows for 5 of every 10 calls, which makes it blink; it is placed against the
 		// right edge of the 176 px screen.
@@ -6097,10 +6097,10 @@ private void updateEnemies()
 		shotSlots = new int[26];
 		slotIndices = new int[41];
 
-		((Sprite) (player)).halfWidth = 3;
-		((Sprite) (player)).halfHeight = 3;
-		((Sprite) (player)).damage = 2;
-		((Sprite) (player)).dead = false;
+		player.halfWidth = 3;
+		player.halfHeight = 3;
+		player.damage = 2;
+		player.dead = false;
 
 		for (loopIndex = 0; loopIndex < 26; loopIndex++) {
 			actors[loopIndex] = new Sprite();
@@ -6130,11 +6130,11 @@ private void updateEnemies()
 	}
 
 	private void resetGame() {
-		((Sprite) (player)).active = true;
-		((Sprite) (player)).lane = 0;
-		((Sprite) (player)).power = 19;
-		((Sprite) (player)).dead = false;
-		((Sprite) (player)).score = 0;
+		player.active = true;
+		player.lane = 0;
+		player.power = 19;
+		player.dead = false;
+		player.score = 0;
 		for (loopIndex = 0; loopIndex < 5; loopIndex++) {
 			collectedItems[loopIndex] = 0;
 		}
@@ -6156,8 +6156,8 @@ private void updateEnemies()
 			loadLayerTiles(stage + 3 * i);
 		}
 		distanceTravelled = 0;
-		((Sprite) (player)).x = 88;
-		((Sprite) (player)).y = 172;
+		player.x = 88;
+		player.y = 172;
 		levelIndex = 0;
 		bossPhase = 0;
 		for (loopIndex = 0; loopIndex < 25; loopIndex++) {
@@ -6208,7 +6208,7 @@ private void updateEnemies()
 		eventCode = 16;
 		deathTimer = 0;
 		pageIndex = 0;
-		((Sprite) (player)).invincible = false;
+		player.invincible = false;
 	}
 
 	// Splits text into lines no wider than maxWidth; '&' forces a line break,
@@ -6380,7 +6380,7 @@ private void updateEnemies()
 		case 3:
 			// During play, # switches to refill screen 778, but only while the player has power
 			// left.
-			if (((Sprite) (player)).power > 0 && keyCode == KEY_POUND) {
+			if (player.power > 0 && keyCode == KEY_POUND) {
 				screenState = 778;
 				repaint();
 			}
@@ -6529,8 +6529,8 @@ private void updateEnemies()
 				}
 			} else if (keyCode == KEY_STAR) {
 				this.playTrack(6);
-				((Sprite) (player)).deathTimer = 0;
-				((Sprite) (player)).dead = true;
+				player.deathTimer = 0;
+				player.dead = true;
 				this.insertScore();
 				this.saveProgress(1);
 				spawnPlayerBullet(8, 8, 1, 3);
@@ -6548,8 +6548,8 @@ private void updateEnemies()
 			}
 			if (keyCode == KEY_POUND) {
 				this.playTrack(6);
-				((Sprite) (player)).deathTimer = 0;
-				((Sprite) (player)).dead = true;
+				player.deathTimer = 0;
+				player.dead = true;
 				this.insertScore();
 				this.saveProgress(1);
 				spawnPlayerBullet(8, 8, 1, 3);
@@ -6574,9 +6574,9 @@ private void updateEnemies()
 			// spawn loop waits for the exact tick of the next row.
 			if (keyCode == KEY_POUND
 					&& sendSms(gameCode, alternateAnswerCode)) {
-				((Sprite) (player)).power += 9;
-				if (((Sprite) (player)).power > 19)
-					((Sprite) (player)).power = 19;
+				player.power += 9;
+				if (player.power > 19)
+					player.power = 19;
 				screenState = 3;
 				this.playTrack(1);
 				roundCount++;
@@ -7033,7 +7033,7 @@ public int[] dataTable;
        char ch;
        if ((data[srcIdx + offset] & 0x80) != 0) {
         if ((data[srcIdx + offset] & 0x20) != 0) {
-         ch = (char)((char)(((data[srcIdx + offset] & 0x0F) << 12) + ((char)(data[srcIdx + 1 + offset] & 0x3F) << 6))
+         ch = (char)(((data[srcIdx + offset] & 0x0F) << 12) + ((data[srcIdx + 1 + offset] & 0x3F) << 6)
           + (data[srcIdx + 2 + offset] & 0x3F));
          srcIdx += 3;
         } else {
