@@ -2466,9 +2466,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
                         case 14:
                         case 15: {
                             if (this.absDiff(this.player.x, this.enemies[this.animFrame2].x) <= 30 + this.enemies[this.animFrame2].halfWidth && this.absDiff(this.player.y - 15 - 84, this.enemies[this.animFrame2].y) <= 9 + this.enemies[this.animFrame2].halfHeight) {
-                                Sprite[] spriteArray = this.enemies;
-                                int n = this.animFrame2;
-                                spriteArray[n].hp -= this.damage;
+                                this.enemies[this.animFrame2].hp -= this.damage;
                                 this.onEnemyHit();
                                 break enemyCheck;
                             }
@@ -2479,9 +2477,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
                         case 11:
                         case 12: {
                             if (this.absDiff(this.player.x, this.enemies[this.animFrame2].x) <= 25 + this.enemies[this.animFrame2].halfWidth && this.absDiff(this.player.y - 15 - 60, this.enemies[this.animFrame2].y) <= 8 + this.enemies[this.animFrame2].halfHeight) {
-                                Sprite[] spriteArray = this.enemies;
-                                int n = this.animFrame2;
-                                spriteArray[n].hp -= this.damage;
+                                this.enemies[this.animFrame2].hp -= this.damage;
                                 this.onEnemyHit();
                                 break enemyCheck;
                             }
@@ -2492,9 +2488,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
                         case 6:
                         case 7: {
                             if (this.absDiff(this.player.x, this.enemies[this.animFrame2].x) <= 19 + this.enemies[this.animFrame2].halfWidth && this.absDiff(this.player.y - 15 - 30, this.enemies[this.animFrame2].y) <= 7 + this.enemies[this.animFrame2].halfHeight) {
-                                Sprite[] spriteArray = this.enemies;
-                                int n = this.animFrame2;
-                                spriteArray[n].hp -= this.damage;
+                                this.enemies[this.animFrame2].hp -= this.damage;
                                 this.onEnemyHit();
                                 break enemyCheck;
                             }
@@ -2507,9 +2501,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
                     // Closest box, 6 above player.y - 15; every case from 0 to 15 reaches it when
                     // no farther box hit.
                     if (this.absDiff(this.player.x, this.enemies[this.animFrame2].x) <= 13 + this.enemies[this.animFrame2].halfWidth && this.absDiff(this.player.y - 15 - 6, this.enemies[this.animFrame2].y) <= 5 + this.enemies[this.animFrame2].halfHeight) {
-                        Sprite[] spriteArray = this.enemies;
-                        int n = this.animFrame2;
-                        spriteArray[n].hp -= this.damage;
+                        this.enemies[this.animFrame2].hp -= this.damage;
                         this.onEnemyHit();
                     }
                 }
@@ -2686,9 +2678,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
             // half-height. Each enemy inside takes 2 per call.
             if (this.enemies[this.animFrame2].active && !this.enemies[this.animFrame2].animating && this.player.active && !this.isIgnored() && this.absDiff(this.player.x, this.enemies[this.animFrame2].x) <= 14 + this.enemies[this.animFrame2].halfWidth && this.absDiff(this.player.y - 8 - this.blastRadius * 4, this.enemies[this.animFrame2].y) <= this.blastRadius * 4 + this.enemies[this.animFrame2].halfHeight) {
                 this.damage = 2;
-                Sprite[] spriteArray = this.enemies;
-                int n = this.animFrame2;
-                spriteArray[n].hp -= this.damage;
+                this.enemies[this.animFrame2].hp -= this.damage;
                 this.onEnemyHit();
             }
             ++this.animFrame2;
@@ -2718,9 +2708,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
             // half-height 6 hit y below 146.
             if (this.enemies[this.animFrame2].active && !this.enemies[this.animFrame2].animating && this.player.active && !this.isIgnored() && this.absDiff(this.bossHpLeft, this.enemies[this.animFrame2].x) <= 14 + this.enemies[this.animFrame2].halfWidth && this.enemies[this.animFrame2].y < this.baseY + this.enemies[this.animFrame2].halfHeight - 8 * this.blastRadius) {
                 this.damage = 2;
-                Sprite[] spriteArray = this.enemies;
-                int n = this.animFrame2;
-                spriteArray[n].hp -= this.damage;
+                this.enemies[this.animFrame2].hp -= this.damage;
                 this.onEnemyHit();
             }
             ++this.animFrame2;
@@ -2751,9 +2739,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
             // deals 1.
             if (this.enemies[this.animFrame2].active && !this.enemies[this.animFrame2].animating && this.player.active && !this.isIgnored() && (this.absDiff(this.player.x, this.enemies[this.animFrame2].x) < 7 + this.enemies[this.animFrame2].halfWidth || this.absDiff(this.player.y, this.enemies[this.animFrame2].y) < 7 + this.enemies[this.animFrame2].halfHeight || this.absDiff(this.absDiff(this.player.x, this.enemies[this.animFrame2].x), this.absDiff(this.player.y, this.enemies[this.animFrame2].y)) < 5 + (this.enemies[this.animFrame2].halfWidth + this.enemies[this.animFrame2].halfHeight) / 2)) {
                 this.damage = 1;
-                Sprite[] spriteArray = this.enemies;
-                int n = this.animFrame2;
-                spriteArray[n].hp -= this.damage;
+                this.enemies[this.animFrame2].hp -= this.damage;
                 this.onEnemyHit();
             }
             ++this.animFrame2;
@@ -2802,9 +2788,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
                         // bullet damages at most one enemy.
                         this.actors[this.tickCount].active = false;
                         this.damage = this.actors[this.tickCount].damage;
-                        Sprite[] spriteArray = this.enemies;
-                        int n = this.animFrame2;
-                        spriteArray[n].hp -= this.damage;
+                        this.enemies[this.animFrame2].hp -= this.damage;
                         this.onEnemyHit();
                         // A kill gets no knock-back.
                         if (this.enemies[this.animFrame2].animating) break;
@@ -3145,14 +3129,12 @@ private void updateEnemies()
         // x at or below 0 and x at or above 176 each negate vx and count one bounce.
         if (enemies2[this.moveDirection].x <= 0) {
             enemies2[this.moveDirection].vx = (0 - enemies2[this.moveDirection].vx);
-            Sprite item = enemies2[this.moveDirection];
-            item.phase += 1;
+            enemies2[this.moveDirection].phase += 1;
         }
 
         if (enemies2[this.moveDirection].x >= 176) {
             enemies2[this.moveDirection].vx = (0 - enemies2[this.moveDirection].vx);
-            Sprite item = enemies2[this.moveDirection];
-            item.phase += 1;
+            enemies2[this.moveDirection].phase += 1;
         }
 
         // At the top edge, a pickup with fewer than two bounces is pushed down with vy 2 and no
@@ -3162,16 +3144,14 @@ private void updateEnemies()
                 enemies2[this.moveDirection].vy = 2;
             } else {
                 enemies2[this.moveDirection].vy = (0 - enemies2[this.moveDirection].vy);
-                Sprite item = enemies2[this.moveDirection];
-                item.phase += 1;
+                enemies2[this.moveDirection].phase += 1;
             }
         }
 
         // The bottom edge at 208 always reflects and counts.
         if (enemies2[this.moveDirection].y >= 208) {
             enemies2[this.moveDirection].vy = (0 - enemies2[this.moveDirection].vy);
-            Sprite item = enemies2[this.moveDirection];
-            item.phase += 1;
+            enemies2[this.moveDirection].phase += 1;
         }
     }
 
@@ -8309,7 +8289,6 @@ public int[] dataTable;
         // writes the same slot, ((index-1)/3) % 6. Example: index 4 gives k = 1, slot 1, rows 95
         // to 97 of layerTiles, so tile id 14 is cut from source (32,16). Any exception leaves the
         // strip partly drawn and is ignored.
-        LevelData level = new LevelData();
         try {
             if (index % 3 == 1) {
                 lastKey = (byte) (((index - 1) / 3) % 6);
@@ -8336,9 +8315,7 @@ public int[] dataTable;
                     }
                 }
             }
-            level = null;
         } catch (Exception ex) {
-            level = null;
         }
     }
 
