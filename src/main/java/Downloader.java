@@ -120,7 +120,7 @@ public class Downloader extends Thread {
 			// Open an HTTP Connection
 			connection = (HttpConnection) Connector.open(url,
 					Connector.READ_WRITE);
-			if (GameCanvas.bestLevel == 0) {
+			if (GameCanvas.connectionMode == 0) {
 				connection.setRequestProperty("X-Online-Host",
 						"gameportal.example:8080");
 			} else {

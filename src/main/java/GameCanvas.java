@@ -50,7 +50,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
     static String serverUrl = "http://10.0.0.172:80/jhxq/RC?";
     static String directServerUrl = "http://www.game.example:8080/jhxq/RC?";
     /**
-	 * Set on screen 887 to serverUrl when bestLevel is 0 or to directUrl when it is 1; screen 888
+	 * Set on screen 887 to serverUrl when connectionMode is 0 or to directServerUrl when it is 1; screen 888
 	 * appends query parameters to it.
   * Query parameters such as c=getMSG are appended directly to this prefix.
      // 论坛服务器地址前缀
@@ -811,18 +811,18 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
     int animTick = 0;
     /**
     * Index 0 to 3 of the highlighted entry on screen state 888.
-	 * aboutSelection ranges 0..3 on screen 888 and bestLevel ranges 0..1 on screen 887; bestTime
+	 * aboutSelection ranges 0..3 on screen 888 and connectionMode ranges 0..1 on screen 887; bestTime
 	 * grows on every drawSmsPrompt call and sets the prompt's blink rhythm.
      */
     static int aboutSelection;
     /**
     * 0 or 1, choosing which of the two entries on screen state 887 is drawn in red.
      */
-    static int bestLevel;
+    static int connectionMode;
     /**
      // 论坛消息页码
      */
-    static int bestKills;
+    static int messagePage;
     static int bestTime;
     /**
   * Holds the display duration in milliseconds passed to showTextPage.
@@ -4245,7 +4245,7 @@ private void updateEnemies()
             g.setColor(0);
             g.fillRect(0, 0, 176, 208);
             // The entry matching mode is drawn red (0xFF0000), the other white.
-            if (bestLevel == 0) {
+            if (connectionMode == 0) {
                g.setColor(16711680);
             } else {
                g.setColor(16777215);
@@ -4254,7 +4254,7 @@ private void updateEnemies()
             // Centring uses x = (176 - width) / 2 with anchor 20, TOP|LEFT; a 60-pixel label
             // starts at x 58.
             g.drawString("WAP\u65b9\u5f0f", (176 - defaultFont.stringWidth("WAP\u65b9\u5f0f")) / 2, 84, 20);
-            if (bestLevel == 1) {
+            if (connectionMode == 1) {
                g.setColor(16711680);
             } else {
                g.setColor(16777215);
@@ -6585,12 +6585,12 @@ private void updateEnemies()
 
 			case -5:
 
-				// Key -5 confirms the choice: 0 selects serverUrl and 1 selects directUrl, then
-				// the screen moves to menu 888. Keys -2 and -1 move bestLevel within 0..1.
-				if (bestLevel == 0) {
+				// Key -5 confirms the choice: 0 selects serverUrl and 1 selects directServerUrl, then
+				// the screen moves to menu 888. Keys -2 and -1 move connectionMode within 0..1.
+				if (connectionMode == 0) {
 
 					baseUrl = serverUrl;
-				} else if (bestLevel == 1) {
+				} else if (connectionMode == 1) {
 
 					baseUrl = directServerUrl;
 				}
@@ -6598,15 +6598,15 @@ private void updateEnemies()
 				break;
 
 			case -2:
-				if (bestLevel < 1) {
-					bestLevel++;
+				if (connectionMode < 1) {
+					connectionMode++;
 				}
 
 				break;
 
 			case -1:
-				if (bestLevel > 0)
-					bestLevel--;
+				if (connectionMode > 0)
+					connectionMode--;
 				break;
 
 			}
@@ -6639,7 +6639,7 @@ private void updateEnemies()
 				case 1:
 				case 3:
 					requestType = 3;
-					bestKills = 0;
+					messagePage = 0;
 					String link = baseUrl
 							+ "c=getMSG&j=" + "18";
 					link += (aboutSelection == 1 ? "&type=0&rc=5&page=1"
@@ -7125,13 +7125,13 @@ public int[] dataTable;
   }
   // 下一页命令：加载下一页消息
   else if (command == nextPageCommand) {
-   // Pages are zero-based here but one-based on the server: bestKills 1 requests page=2.
-   bestKills++; // 消息页码+1
+   // Pages are zero-based here but one-based on the server: messagePage 1 requests page=2.
+   messagePage++; // 消息页码+1
    requestType = 3; // 设置请求类型为消息列表读取
    httpClient.startDownload(
        (baseUrl + "c=getMSG&j=" + "18" +
            "&type=0" + "&rc=5" +
-           "&page=" + (bestKills + 1))
+           "&page=" + (messagePage + 1))
            .trim()
    );
    // The game state is restored now, while the form stays on screen until the reply arrives.
@@ -7139,12 +7139,12 @@ public int[] dataTable;
   }
   // 上一页命令：加载上一页消息
   else if (command == prevPageCommand) {
-   if (bestKills > 0) bestKills--; // 消息页码-1
+   if (messagePage > 0) messagePage--; // 消息页码-1
    requestType = 3;
    httpClient.startDownload(
        (baseUrl + "c=getMSG&j=" + "18" +
            "&type=0" + "&rc=5" +
-           "&page=" + (bestKills + 1))
+           "&page=" + (messagePage + 1))
            .trim()
    );
    screenState = returnState;

@@ -177,8 +177,8 @@ public class ForumTest {
         }
         Phone.press(-5);
         assertEquals(887, game.screenState);
-        while (GameCanvas.bestLevel != way) {
-            Phone.press(way > GameCanvas.bestLevel ? -2 : -1);
+        while (GameCanvas.connectionMode != way) {
+            Phone.press(way > GameCanvas.connectionMode ? -2 : -1);
         }
         Phone.press(-5);
         assertEquals(888, game.screenState);
