@@ -2,7 +2,7 @@
  * Runs a game screen on the full-screen Nokia canvas and keeps its tables and state: message and
  * menu texts, key codes, per-stage score and position tables, sound playback, and enemy slot
  * setup. The constructor builds fonts and six off-screen strips, links the shared downloader, then
- * loads resources. playTrack and stopTrack share initParam as the index of the last started
+ * loads resources. playTrack and stopTrack share currentTrack as the index of the last started
  * player, and settings[1] decides whether anything plays at all. spawnWave fills one free enemy
  * slot: it reads a type code from the current stage's table, then sets that slot up by type.
  * categoryOf and isHeavyType sort the same type codes into groups.
@@ -714,13 +714,13 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
      */
     public static Player[] soundPlayers = new Player[7];
     /**
-     * initParam holds the index of the last player that started without error; it starts at 0, so
-     * the first stopTrack call targets player 0. defaultItem holds the last requested track.
+     * currentTrack holds the index of the last player that started without error; it starts at 0, so
+     * the first stopTrack call targets player 0. requestedTrack holds the last requested track.
  * Track argument used when play resumes; handleOptionKey sets it to -1 when settings[1] is turned
  * off outside screen 2.
      */
-    public int initParam;
-    public int defaultItem = 0;
+    public int currentTrack;
+    public int requestedTrack = 0;
     InputStream resourceStream;
     private String statusText = "now ok";
     /**
@@ -884,12 +884,12 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
      */
     public void playTrack(final int n) {
         // Tracks 5 and 6 are not restarted when they are already current: playTrack(5) while
-        // initParam is 5 returns at once and keeps playing, but playTrack(2) while initParam is 2
+        // currentTrack is 5 returns at once and keeps playing, but playTrack(2) while currentTrack is 2
         // stops and starts it again.
-        if (n == 5 && this.initParam == 5) {
+        if (n == 5 && this.currentTrack == 5) {
             return;
         }
-        if (n == 6 && this.initParam == 6) {
+        if (n == 6 && this.currentTrack == 6) {
             return;
         }
         // A negative n returns before stopTrack runs, so the current track keeps playing.
@@ -899,29 +899,29 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
         this.stopTrack();
         // Recorded before the sound check, so it holds the last request even when sound is off and
         // nothing starts.
-        this.defaultItem = n;
+        this.requestedTrack = n;
         // sound switched off in the settings
         if (this.settings[1] == 0) {
             return;
         }
         try {
             // An n of 7 or more, or a null player, throws inside this try; the exception is
-            // swallowed and initParam is left unchanged, so it only changes after a start that
+            // swallowed and currentTrack is left unchanged, so it only changes after a start that
             // succeeds.
             GameCanvas.soundPlayers[n].start();
-            this.initParam = n;
+            this.currentTrack = n;
         } catch (Exception ex) {
         }
     }
 
     /**
-     * Stops the player named by initParam and leaves initParam unchanged; any exception from a
+     * Stops the player named by currentTrack and leaves currentTrack unchanged; any exception from a
      * missing or failing player is ignored.
      */
     public void stopTrack() {
-        if (this.initParam >= 0) {
+        if (this.currentTrack >= 0) {
             try {
-                GameCanvas.soundPlayers[this.initParam].stop();
+                GameCanvas.soundPlayers[this.currentTrack].stop();
             } catch (Exception ex) {
             }
         }
@@ -1543,12 +1543,12 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
             switch (screenState = bossTimer) {
                 case 2:
                     // bossActive limits the cursor reset to the first resume into screen 2.
-                    // playTrack(initParam) sits outside the if, so the music restarts on every
+                    // playTrack(currentTrack) sits outside the if, so the music restarts on every
                     // resume there.
                     if (!bossActive) {
                         bossActive = true;
                         cursor = 1;
-                    }   playTrack(initParam);
+                    }   playTrack(currentTrack);
                     break;
                 case 3:
                 case 4:
@@ -1966,7 +1966,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
                         levelBonus = (player.power + 1) * 200 * stage;
                         previousScore = player.score;
                         player.score = previousScore + bonusScore + levelBonus;
-                        initParam = -1;
+                        currentTrack = -1;
                         playTrack(5);
                         // The score is capped at 9999999 after the bonuses are added.
                         if (player.score > 9999999) {
@@ -6813,7 +6813,7 @@ public int[] dataTable;
    System.out.println("222");
   }
   else if (keyCode == -7) {
-   playTrack(initParam);
+   playTrack(currentTrack);
    inGameFlag = false;
   }
  }
@@ -6823,7 +6823,7 @@ public int[] dataTable;
   * switching so the sub-screen can return to where it was opened.
   */
  private void confirmMenuItem() {
-  if (cursor == 0) { inGameFlag = false; playTrack(initParam); }
+  if (cursor == 0) { inGameFlag = false; playTrack(currentTrack); }
   else if (cursor == 1) openSaveDialog();
   else if (cursor == 2) { menuCountB = 0; formFlag = true; }
   else if (cursor == 3) { scrollOffset = 0; returnState = screenState; screenState = 6; }
@@ -6898,7 +6898,7 @@ public int[] dataTable;
 
  /**
   * Row 0 closes and saves. Row 1 flips settings[1], which takes effect at once on screen 2 and
-  * otherwise only changes initParam for the next resume. The flip is saved when the dialog closes.
+  * otherwise only changes currentTrack for the next resume. The flip is saved when the dialog closes.
   */
  private void handleOptionKey(int keyCode) {
   if (keyCode == -1 || keyCode == 50 || keyCode == -2 || keyCode == 56) {
@@ -6915,8 +6915,8 @@ public int[] dataTable;
       if (settings[1] == 1) playTrack(0);
       else stopTrack();
      } else {
-      if (settings[1] == 1) initParam = defaultItem;
-      else initParam = -1;
+      if (settings[1] == 1) currentTrack = requestedTrack;
+      else currentTrack = -1;
      }
      break;
    }

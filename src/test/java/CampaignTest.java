@@ -34,7 +34,7 @@ public class CampaignTest {
         Pilot.jump(g, midBossRow);
         Phone.waitFor(() -> g.boostFlag, 10000);
         assertEquals(midBossKind, g.enemies[g.bossSlot].kind);
-        assertEquals(2, g.defaultItem); // the warning track
+        assertEquals(2, g.requestedTrack); // the warning track
         Pilot.fly(g, () -> !g.boostFlag, 300000);
         assertTrue(g.levelIndex >= afterMidBoss);
         Pilot.jump(g, beforeFinalBoss);
@@ -87,9 +87,9 @@ public class CampaignTest {
         assertEquals(g.player.score, g.keyStates[0]);
         Phone.press(-6);
         Phone.waitFor(() -> g.screenState == 3 && g.phase == 2, 2000);
-        assertEquals(4, g.defaultItem);
+        assertEquals(4, g.requestedTrack);
         Phone.waitFor(() -> g.bonusCount > 120, 30000); // the epilogue image
-        Phone.waitFor(() -> g.screenState == 2 && g.defaultItem == 0, 30000); // the title, track 0
+        Phone.waitFor(() -> g.screenState == 2 && g.requestedTrack == 0, 30000); // the title, track 0
         assertFalse(g.bossAlive);
     }
 }

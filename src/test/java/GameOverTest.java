@@ -26,7 +26,7 @@ public class GameOverTest {
         }
         Pilot.steer(0);
         assertTrue(g.player.dead);
-        assertEquals(6, g.defaultItem);
+        assertEquals(6, g.requestedTrack);
         int score = g.player.score;
         assertEquals(score, g.keyStates[0]);
         RecordStore store = RecordStore.openRecordStore("dragon1", false);

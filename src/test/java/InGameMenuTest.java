@@ -17,7 +17,7 @@ public class InGameMenuTest {
 
     static void newGame() throws Exception {
         Phone.press(53);
-        Phone.waitFor(() -> game.screenState == 3 && game.initParam == 3, 5000);
+        Phone.waitFor(() -> game.screenState == 3 && game.currentTrack == 3, 5000);
         Phone.hold(42, 400);
         Phone.waitFor(() -> !game.bossAlive && game.distanceTravelled > 0, 5000);
     }

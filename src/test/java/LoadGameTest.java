@@ -36,7 +36,7 @@ public class LoadGameTest {
         Phone.press(-1);
         assertEquals(1, game.baseStage);
         Phone.press(-5);
-        Phone.waitFor(() -> game.screenState == 3 && game.initParam == 1, 5000);
+        Phone.waitFor(() -> game.screenState == 3 && game.currentTrack == 1, 5000);
         assertEquals(1, game.stage);
         assertEquals(4, game.player.lane);
         assertEquals(0, game.player.score); // a loaded slot starts with a zero score

@@ -19,14 +19,14 @@ public class NewGameTest {
         RecordStore store = RecordStore.openRecordStore("dragon1", false);
         assertEquals(1, store.getRecord(1)[2]);
         store.closeRecordStore();
-        Phone.waitFor(() -> game.screenState == 3 && game.initParam == 3, 5000);
+        Phone.waitFor(() -> game.screenState == 3 && game.currentTrack == 3, 5000);
         assertTrue(game.bossAlive);
         assertEquals(0, game.phase);
         assertEquals(Player.STARTED, GameCanvas.soundPlayers[3].getState());
         int top = game.bonusCount;
         Phone.waitFor(() -> game.bonusCount > top + 3, 5000);
         Phone.hold(-6, 400);
-        Phone.waitFor(() -> game.initParam == 1, 5000);
+        Phone.waitFor(() -> game.currentTrack == 1, 5000);
         assertFalse(game.bossAlive);
         assertNull(game.lines);
         assertEquals(1, game.stage);

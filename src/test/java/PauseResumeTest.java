@@ -24,9 +24,9 @@ public class PauseResumeTest {
         Phone.press(-7);
         Phone.press(-7);
         Phone.press(53);
-        Phone.waitFor(() -> game.screenState == 3 && game.initParam == 3, 5000);
+        Phone.waitFor(() -> game.screenState == 3 && game.currentTrack == 3, 5000);
         Phone.hold(42, 400);
-        Phone.waitFor(() -> game.initParam == 1, 5000);
+        Phone.waitFor(() -> game.currentTrack == 1, 5000);
         MIDletBridge.getMIDletAccess().pauseApp();
         assertEquals(9, game.screenState);
         assertEquals(Player.PREFETCHED, GameCanvas.soundPlayers[1].getState());

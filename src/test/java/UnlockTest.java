@@ -47,7 +47,7 @@ public class UnlockTest {
         assertEquals(1, g.stage);
         assertFalse(g.bossActive);
         assertEquals(1, g.cursor);
-        assertEquals(0, g.initParam);
+        assertEquals(0, g.currentTrack);
     }
 
     @Test
