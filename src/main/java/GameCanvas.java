@@ -212,11 +212,11 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
     public final int[] scrollBottomTopY = new int[] { 1629, 1631, 1920 };
     public final int[] scrollBottomStep = new int[] { 140, 140, 145 };
     /**
-     * authorName and contentText start as null, so code that reads them must allow for no text
+     * leftSoftKey and rightSoftKey start as null, so code that reads them must allow for no text
      * having been entered yet.
      */
-    public String authorName;
-    public String contentText;
+    public String leftSoftKey;
+    public String rightSoftKey;
     /**
   * Set by handleDialogKey when a row above 0 is confirmed.
      */
@@ -2070,9 +2070,9 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
     /**
      * Stores both values as given, with no checks, so null is kept as is.
      */
-    public void setAuthorAndContent(String author, String text) {
-        authorName = author;
-        contentText = text;
+    public void setSoftKeys(String author, String text) {
+        leftSoftKey = author;
+        rightSoftKey = text;
     }
 
 /*
@@ -4360,8 +4360,8 @@ private void updateEnemies()
    }
 
    /**
-    * Fills from bottomY to the screen's foot, then draws authorName at the bottom-left (anchor 36,
-    * LEFT|BOTTOM) and contentText at the bottom-right (anchor 40, RIGHT|BOTTOM); a null string
+    * Fills from bottomY to the screen's foot, then draws leftSoftKey at the bottom-left (anchor 36,
+    * LEFT|BOTTOM) and rightSoftKey at the bottom-right (anchor 40, RIGHT|BOTTOM); a null string
     * leaves that corner empty.
     */
    private void drawSoftKeys(Graphics g) {
@@ -4370,12 +4370,12 @@ private void updateEnemies()
       g.fillRect(0, this.bottomY, 176, 208 - this.bottomY);
       g.setColor(0);
       g.setFont(this.font);
-      if (this.authorName != null) {
-         g.drawString(this.authorName, 2, 208, 36);
+      if (this.leftSoftKey != null) {
+         g.drawString(this.leftSoftKey, 2, 208, 36);
       }
 
-      if (this.contentText != null) {
-         g.drawString(this.contentText, 174, 208, 40);
+      if (this.rightSoftKey != null) {
+         g.drawString(this.rightSoftKey, 174, 208, 40);
       }
 
    }
@@ -6694,48 +6694,48 @@ public int[] dataTable;
  private void updateCommands() {
   switch (screenState) {
           case 1:
-           setAuthorAndContent(null, null); break;
+           setSoftKeys(null, null); break;
       case 2:
        // On screen 2 the bossActive submenu gets its own labels, and confirmFlag takes priority
        // inside it.
        if (bossActive) {
-        if (confirmFlag) setAuthorAndContent("\u66F4\u6539", "\u8FD4\u56DE");
-        else setAuthorAndContent("\u9009\u62E9", "\u8FD4\u56DE");
-       } else setAuthorAndContent("\u83DC\u5355", "\u5F00\u59CB"); break;
+        if (confirmFlag) setSoftKeys("\u66F4\u6539", "\u8FD4\u56DE");
+        else setSoftKeys("\u9009\u62E9", "\u8FD4\u56DE");
+       } else setSoftKeys("\u83DC\u5355", "\u5F00\u59CB"); break;
       case 3:
        // Priority on screen 3: the option dialog first, then any of the save, reply or row
        // dialogs, then the plain menu, where bossWarned drops the right label.
        if (inGameFlag) {
-        if (confirmFlag) setAuthorAndContent("\u66F4\u6539", "\u8FD4\u56DE");
-        else if (caseFlag || formFlag || confirmDialogOpen) setAuthorAndContent("\u9009\u62E9", "\u8FD4\u56DE");
-        else setAuthorAndContent("\u9009\u62E9", bossWarned ? null : "\u8FD4\u56DE");
+        if (confirmFlag) setSoftKeys("\u66F4\u6539", "\u8FD4\u56DE");
+        else if (caseFlag || formFlag || confirmDialogOpen) setSoftKeys("\u9009\u62E9", "\u8FD4\u56DE");
+        else setSoftKeys("\u9009\u62E9", bossWarned ? null : "\u8FD4\u56DE");
        } else {
-        if (bossWarned) setAuthorAndContent(null, "\u83DC\u5355");
-        else setAuthorAndContent(null, null);
+        if (bossWarned) setSoftKeys(null, "\u83DC\u5355");
+        else setSoftKeys(null, null);
        }
           break;
 
            case 4:
        if (inGameFlag) {
-        if (confirmFlag) setAuthorAndContent("\u66F4\u6539", "\u8FD4\u56DE");
-        else setAuthorAndContent("\u9009\u62E9", "\u8FD4\u56DE");
+        if (confirmFlag) setSoftKeys("\u66F4\u6539", "\u8FD4\u56DE");
+        else setSoftKeys("\u9009\u62E9", "\u8FD4\u56DE");
        } else {
         // When gameMode is above 10, finalStage chooses between the two existing labels; otherwise
         // the skip label is shown.
         if (gameMode > 10) {
-         if (finalStage) setAuthorAndContent("\u7ED3\u8BED", "\u83DC\u5355"); //结语
-         else setAuthorAndContent("\u4E0B\u4E00\u5173", "\u83DC\u5355"); //下一关
-        } else setAuthorAndContent("\u7565\u8FC7", "\u83DC\u5355"); //略过
+         if (finalStage) setSoftKeys("\u7ED3\u8BED", "\u83DC\u5355"); //结语
+         else setSoftKeys("\u4E0B\u4E00\u5173", "\u83DC\u5355"); //下一关
+        } else setSoftKeys("\u7565\u8FC7", "\u83DC\u5355"); //略过
        }
           break;
 
            case 6:
            case 7:
-       setAuthorAndContent(null, "\u8FD4\u56DE");
+       setSoftKeys(null, "\u8FD4\u56DE");
           break;
 
            case 8:
-          setAuthorAndContent(null, "\u8FD4\u56DE");
+          setSoftKeys(null, "\u8FD4\u56DE");
           break;
 
            default:

@@ -33,9 +33,9 @@ public class GameOverTest {
         byte[] scores = store.getRecord(2);
         store.closeRecordStore();
         assertEquals(score, (scores[0] & 0xff) << 24 | (scores[1] & 0xff) << 16 | (scores[2] & 0xff) << 8 | scores[3] & 0xff);
-        Phone.waitFor(() -> g.bossWarned && "菜单".equals(g.contentText), 5000); // "游戏结束"
+        Phone.waitFor(() -> g.bossWarned && "菜单".equals(g.rightSoftKey), 5000); // "游戏结束"
         assertFalse(g.player.active);
-        assertNull(g.authorName);
+        assertNull(g.leftSoftKey);
         Phone.press(-7);
         assertTrue(g.inGameFlag);
         assertEquals(1, g.cursor);

@@ -12,8 +12,8 @@ public class StartTest {
         assertNotNull(game.images[139]);
         assertEquals(2, game.screenState);
         assertFalse(game.bossActive);
-        assertEquals("菜单", game.authorName);
-        assertEquals("开始", game.contentText);
+        assertEquals("菜单", game.leftSoftKey);
+        assertEquals("开始", game.rightSoftKey);
         Phone.sleep(300);
         // the softkey bar and the title image are on the screen
         assertEquals(4821136, Phone.pixel(88, 205));
