@@ -775,10 +775,9 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
     protected int savedRankCopy;
     protected int savedP;
     /**
-     * Five key-state entries, one per tracked input.
-    * Kept in descending order by insertScore, so index 0 is the best score.
+     * The five best scores, kept in descending order by insertScore, so index 0 is the best score.
      */
-    public int[] keyStates = new int[5];
+    public int[] topScores = new int[5];
     /**
      * menuStart and menuRestart both have eight entries and differ only at index 1, so the same
      * index picks the same action in either menu.
@@ -3784,12 +3783,12 @@ private void updateEnemies()
  * helpers in a fixed back-to-front order. drawMenuItems and drawMenu lay pop-up lists over the
  * scene, and drawSoftKeys finishes with the bottom bar. loadProgress creates records 1 to 8 on
  * first run, and saveProgress only overwrites them, so loadProgress must run first. readInt and
- * writeInt give both methods the same big-endian layout, and insertScore edits keyStates, which
+ * writeInt give both methods the same big-endian layout, and insertScore edits topScores, which
  * saveProgress(1) writes to record 2.
  */
 /**
- * The fields are shared between painting and saving: keyStates holds the five high scores (not key
- * input), and settings holds the bytes stored as record 1.
+ * The fields are shared between painting and saving: topScores holds the five high scores, and settings
+ * holds the bytes stored as record 1.
  */
    static final String DOWNLOAD_DONE_TEXT = "\u4e0b\u8f7d\u5b8c\u6210\uff0c\u4fdd\u5b58\u6570\u636e\uff01";
    static final String STORAGE_FULL_TEXT = "\u5b58\u50a8\u5668\u6ee1\uff0c\u4e0b\u8f7d\u5931\u8d25\uff0c\u8bf7\u6e05\u7406\u5b58\u50a8\u5668\u6587\u4ef6\u540e\u91cd\u8bd5\uff01";
@@ -3888,7 +3887,7 @@ private void updateEnemies()
             byte[] bs_ = this.recordStore.getRecord(2);
 
             for(int ii = 0; ii < 5; ++ii) {
-               this.keyStates[ii] = this.readInt(bs_, ii * 4);
+               this.topScores[ii] = this.readInt(bs_, ii * 4);
             }
          } else {
             // Slot levels map to record level+1: level 2 reads record 3, level 7 reads record 8;
@@ -3934,7 +3933,7 @@ private void updateEnemies()
                byte[] bs_ = new byte[20];
 
                for(int ii = 0; ii < 5; ++ii) {
-                  this.writeInt(bs_, ii * 4, this.keyStates[ii]);
+                  this.writeInt(bs_, ii * 4, this.topScores[ii]);
                }
 
                this.recordStore.setRecord(2, bs_, 0, bs_.length);
@@ -4042,18 +4041,18 @@ private void updateEnemies()
       int item = 0;
 
       while(item < 5) {
-         if (this.keyStates[item] < this.player.score) {
+         if (this.topScores[item] < this.player.score) {
             // At index 4 there is nothing below to shift, so the last entry is simply overwritten.
             if (4 != item) {
                // Copies entries item to 3 and writes them back one place lower, dropping the old
                // fifth; with 50,40,30,20,10 and score 35, item is 2 and the table becomes
                // 50,40,35,30,20.
-               int[] keyStates = new int[4 - item];
-               System.arraycopy(this.keyStates, item, keyStates, 0, keyStates.length);
-               System.arraycopy(keyStates, 0, this.keyStates, item + 1, keyStates.length);
+               int[] topScores = new int[4 - item];
+               System.arraycopy(this.topScores, item, topScores, 0, topScores.length);
+               System.arraycopy(topScores, 0, this.topScores, item + 1, topScores.length);
             }
 
-            this.keyStates[item] = this.player.score;
+            this.topScores[item] = this.player.score;
             return;
          }
 
@@ -4063,20 +4062,20 @@ private void updateEnemies()
    }
 
    // Big-endian int at the given offset.
-   private int readInt(byte[] pos, int idx) {
+   private int readInt(byte[] data, int offset) {
       // Masking each byte with 255 stops sign extension, so a byte of -1 adds 255 rather than
-      // setting every high bit; idx+3 must be inside the array.
-      return (pos[0 + idx] & 255) << 24 | (pos[1 + idx] & 255) << 16 | (pos[2 + idx] & 255) << 8 | pos[3 + idx] & 255;
+      // setting every high bit; offset+3 must be inside the array.
+      return (data[0 + offset] & 255) << 24 | (data[1 + offset] & 255) << 16 | (data[2 + offset] & 255) << 8 | data[3 + offset] & 255;
    }
 
    /**
     * Inverse of readInt, high byte first; for example 19 is written as 0,0,0,19.
     */
-   private void writeInt(byte[] dict, int type, int pi) {
-      dict[0 + type] = (byte)(pi >> 24 & 255);
-      dict[1 + type] = (byte)(pi >> 16 & 255);
-      dict[2 + type] = (byte)(pi >> 8 & 255);
-      dict[3 + type] = (byte)(pi >> 0 & 255);
+   private void writeInt(byte[] data, int offset, int value) {
+      data[0 + offset] = (byte)(value >> 24 & 255);
+      data[1 + offset] = (byte)(value >> 16 & 255);
+      data[2 + offset] = (byte)(value >> 8 & 255);
+      data[3 + offset] = (byte)(value >> 0 & 255);
    }
 
    protected void paint(Graphics g) {
@@ -4324,7 +4323,7 @@ private void updateEnemies()
    }
 
    /**
-    * Five rows, 28 pixels apart from y 50, each a rank number and the matching keyStates value;
+    * Five rows, 28 pixels apart from y 50, each a rank number and the matching topScores value;
     * anchor 0 is treated by MIDP as TOP|LEFT.
     */
    private void drawScores(Graphics g) {
@@ -4338,7 +4337,7 @@ private void updateEnemies()
 
       for(int ii = 0; ii < 5; ++ii) {
          g.drawString(String.valueOf(ii + 1) + ".", 16, 50 + ii * 28, 0);
-         g.drawString(String.valueOf(this.keyStates[ii]) + " " + "分", 32, 50 + ii * 28, 0);
+         g.drawString(String.valueOf(this.topScores[ii]) + " " + "分", 32, 50 + ii * 28, 0);
       }
 
    }

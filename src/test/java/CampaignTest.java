@@ -84,7 +84,7 @@ public class CampaignTest {
     public void stage3AndTheEnding() throws Exception {
         playStage(59, 26, 78, 138);
         assertTrue(g.finalStage);
-        assertEquals(g.player.score, g.keyStates[0]);
+        assertEquals(g.player.score, g.topScores[0]);
         Phone.press(-6);
         Phone.waitFor(() -> g.screenState == 3 && g.phase == 2, 2000);
         assertEquals(4, g.requestedTrack);

@@ -28,7 +28,7 @@ public class GameOverTest {
         assertTrue(g.player.dead);
         assertEquals(6, g.requestedTrack);
         int score = g.player.score;
-        assertEquals(score, g.keyStates[0]);
+        assertEquals(score, g.topScores[0]);
         RecordStore store = RecordStore.openRecordStore("dragon1", false);
         byte[] scores = store.getRecord(2);
         store.closeRecordStore();

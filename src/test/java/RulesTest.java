@@ -54,16 +54,16 @@ public class RulesTest {
 
     @Test
     public void scoresStayInOrderInTheTopFive() throws Exception {
-        g.keyStates = new int[] {50, 40, 30, 20, 10};
+        g.topScores = new int[] {50, 40, 30, 20, 10};
         g.player.score = 35;
         call("insertScore");
-        assertArrayEquals(new int[] {50, 40, 35, 30, 20}, g.keyStates);
+        assertArrayEquals(new int[] {50, 40, 35, 30, 20}, g.topScores);
         g.player.score = 5;
         call("insertScore");
-        assertArrayEquals(new int[] {50, 40, 35, 30, 20}, g.keyStates);
+        assertArrayEquals(new int[] {50, 40, 35, 30, 20}, g.topScores);
         g.player.score = 60;
         call("insertScore");
-        assertArrayEquals(new int[] {60, 50, 40, 35, 30}, g.keyStates);
+        assertArrayEquals(new int[] {60, 50, 40, 35, 30}, g.topScores);
     }
 
     @Test

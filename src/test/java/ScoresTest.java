@@ -24,7 +24,7 @@ public class ScoresTest {
         Phone.press(-2);
         Phone.press(53); // 得分
         assertEquals(8, game.screenState);
-        assertArrayEquals(new int[] {1280, 1024, 768, 512, 256}, game.keyStates);
+        assertArrayEquals(new int[] {1280, 1024, 768, 512, 256}, game.topScores);
         Phone.press(-7);
         assertEquals(2, game.screenState);
     }

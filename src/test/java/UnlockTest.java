@@ -28,7 +28,7 @@ public class UnlockTest {
 
     static int entries(int score) {
         int n = 0;
-        for (int s : g.keyStates) {
+        for (int s : g.topScores) {
             n += s == score ? 1 : 0;
         }
         return n;
