@@ -1,5 +1,5 @@
 /**
- * Stage 3: one row per spawn index of levelScores[2]. A row is {dx, y, lastStep, type, drop,
+ * Stage 3: one row per spawn index of spawnTicks[2]. A row is {dx, y, lastStep, type, drop,
  * then three columns per step: opcode, limit, bullet pattern}; spawnWave places the enemy at
  * x 88 + dx and updateScript runs its steps.
  */

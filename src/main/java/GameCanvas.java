@@ -192,25 +192,25 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
      * Entries equal to the current tick are spawned together. Each row must end with a value
      * bossPhase never equals, because that is what stops the spawn loop.
      */
-    public final int[][] levelScores = new int[][] { { 15, 30, 45, 60, 80, 100, 120, 130, 170, 170, 180, 210, 220, 230, 250, 260, 260, 280, 290, 292, 294, 320, 322, 324, 340, 340, 340, 340, 350, 352, 354, 380, 382, 384, 400, 400, 400, 400, 410, 412, 414, 440, 442, 444, 470, 472, 474, 500, 502, 504, 530, 540, 550, 560, 570, 580, 585, 610, 615, 620, 670, 710, 712, 714, 740, 742, 744, 744, 790, 800, 805, 806, 840, 850, 855, 865, 870, 885, 900, 915, 950, 950, 950, 950, 950, 985, 985, 985, 985, 985, 1030, 1032, 1034, 1060, 1062, 1064, 1090, 1092, 1094, 1120, 1122, 1124, 1130, 1130, 1130, 1130, 1130, 1170, 1170, 1170, 1170, 1170, 1170, 1210, 1210, 1210, 1210, 1210, 1290, 1293, 1293, 1296, 1296, 1299, 1299, 1350, 1353, 1353, 1356, 1356, 1359, 1359, 1410, 1413, 1413, 1416, 1416, 1419, 1419, 1600, 1630, 1632, 1634, 1670, 1672, 1674, 1680, 1680, 1680, 1680, 1680, 1730, 1730, 1730, 1730, 1730, 1760, 1763, 1763, 1766, 1766, 1769, 1769, 1810, 1812, 1814, 1840, 1842, 1844, 1860, 1863, 1863, 1866, 1866, 1869, 1869, 3000 }, { 40, 65, 65, 120, 140, 160, 220, 220, 250, 260, 280, 280, 300, 300, 330, 330, 330, 330, 380, 384, 394, 404, 414, 430, 435, 440, 440, 440, 445, 450, 455, 460, 460, 460, 480, 480, 510, 515, 520, 525, 530, 535, 540, 540, 540, 545, 550, 555, 560, 565, 570, 575, 580, 585, 590, 595, 600, 605, 670, 670, 670, 670, 760, 790, 800, 800, 820, 820, 860, 863, 863, 866, 866, 940, 940, 970, 970, 990, 990, 1080, 1085, 1090, 1095, 1100, 1105, 1110, 1115, 1120, 1125, 1130, 1135, 1155, 1155, 1185, 1185, 1200, 1200, 1200, 1220, 1223, 1223, 1226, 1226, 1240, 1243, 1243, 1246, 1246, 1270, 1275, 1280, 1285, 1290, 1295, 1300, 1300, 1305, 1310, 1315, 1320, 1325, 1330, 1335, 1340, 1345, 1350, 1355, 1360, 1365, 1370, 1370, 1370, 1390, 1390, 1400, 1400, 1550, 1550, 1550, 1550, 1680, 1690, 1730, 1730, 1800, 1805, 1810, 1815, 1820, 1825, 1850, 1853, 1853, 1856, 1856, 3000 }, { 40, 40, 40, 40, 60, 65, 65, 70, 90, 90, 90, 140, 145, 170, 170, 175, 175, 180, 180, 180, 185, 185, 189, 220, 230, 240, 250, 290, 300, 310, 330, 350, 350, 350, 350, 400, 400, 420, 420, 440, 440, 475, 475, 475, 475, 475, 495, 495, 495, 495, 515, 515, 515, 515, 515, 600, 600, 620, 620, 780, 810, 810, 850, 850, 850, 850, 880, 880, 900, 900, 920, 940, 960, 1000, 1003, 1003, 1006, 1006, 1140, 1143, 1143, 1146, 1146, 1150, 1159, 1170, 1188, 1200, 1225, 1240, 1242, 1259, 1266, 1278, 1280, 1280, 1285, 1285, 1290, 1290, 1350, 1350, 1370, 1370, 1390, 1390, 1400, 1400, 1400, 1410, 1410, 1420, 1420, 1420, 1430, 1430, 1450, 1450, 1450, 1480, 1480, 1480, 1530, 1530, 1530, 1550, 1550, 1570, 1570, 1590, 1590, 1600, 1600, 1600, 1630, 1630, 1650, 1650, 1776, 1776, 1801, 1801, 1818, 1818, 1890, 1930, 1930, 1960, 1960, 1960, 1990, 1990, 2000, 2005, 2005, 2010, 2010, 3000 } };
+    public final int[][] spawnTicks = new int[][] { { 15, 30, 45, 60, 80, 100, 120, 130, 170, 170, 180, 210, 220, 230, 250, 260, 260, 280, 290, 292, 294, 320, 322, 324, 340, 340, 340, 340, 350, 352, 354, 380, 382, 384, 400, 400, 400, 400, 410, 412, 414, 440, 442, 444, 470, 472, 474, 500, 502, 504, 530, 540, 550, 560, 570, 580, 585, 610, 615, 620, 670, 710, 712, 714, 740, 742, 744, 744, 790, 800, 805, 806, 840, 850, 855, 865, 870, 885, 900, 915, 950, 950, 950, 950, 950, 985, 985, 985, 985, 985, 1030, 1032, 1034, 1060, 1062, 1064, 1090, 1092, 1094, 1120, 1122, 1124, 1130, 1130, 1130, 1130, 1130, 1170, 1170, 1170, 1170, 1170, 1170, 1210, 1210, 1210, 1210, 1210, 1290, 1293, 1293, 1296, 1296, 1299, 1299, 1350, 1353, 1353, 1356, 1356, 1359, 1359, 1410, 1413, 1413, 1416, 1416, 1419, 1419, 1600, 1630, 1632, 1634, 1670, 1672, 1674, 1680, 1680, 1680, 1680, 1680, 1730, 1730, 1730, 1730, 1730, 1760, 1763, 1763, 1766, 1766, 1769, 1769, 1810, 1812, 1814, 1840, 1842, 1844, 1860, 1863, 1863, 1866, 1866, 1869, 1869, 3000 }, { 40, 65, 65, 120, 140, 160, 220, 220, 250, 260, 280, 280, 300, 300, 330, 330, 330, 330, 380, 384, 394, 404, 414, 430, 435, 440, 440, 440, 445, 450, 455, 460, 460, 460, 480, 480, 510, 515, 520, 525, 530, 535, 540, 540, 540, 545, 550, 555, 560, 565, 570, 575, 580, 585, 590, 595, 600, 605, 670, 670, 670, 670, 760, 790, 800, 800, 820, 820, 860, 863, 863, 866, 866, 940, 940, 970, 970, 990, 990, 1080, 1085, 1090, 1095, 1100, 1105, 1110, 1115, 1120, 1125, 1130, 1135, 1155, 1155, 1185, 1185, 1200, 1200, 1200, 1220, 1223, 1223, 1226, 1226, 1240, 1243, 1243, 1246, 1246, 1270, 1275, 1280, 1285, 1290, 1295, 1300, 1300, 1305, 1310, 1315, 1320, 1325, 1330, 1335, 1340, 1345, 1350, 1355, 1360, 1365, 1370, 1370, 1370, 1390, 1390, 1400, 1400, 1550, 1550, 1550, 1550, 1680, 1690, 1730, 1730, 1800, 1805, 1810, 1815, 1820, 1825, 1850, 1853, 1853, 1856, 1856, 3000 }, { 40, 40, 40, 40, 60, 65, 65, 70, 90, 90, 90, 140, 145, 170, 170, 175, 175, 180, 180, 180, 185, 185, 189, 220, 230, 240, 250, 290, 300, 310, 330, 350, 350, 350, 350, 400, 400, 420, 420, 440, 440, 475, 475, 475, 475, 475, 495, 495, 495, 495, 515, 515, 515, 515, 515, 600, 600, 620, 620, 780, 810, 810, 850, 850, 850, 850, 880, 880, 900, 900, 920, 940, 960, 1000, 1003, 1003, 1006, 1006, 1140, 1143, 1143, 1146, 1146, 1150, 1159, 1170, 1188, 1200, 1225, 1240, 1242, 1259, 1266, 1278, 1280, 1280, 1285, 1285, 1290, 1290, 1350, 1350, 1370, 1370, 1390, 1390, 1400, 1400, 1400, 1410, 1410, 1420, 1420, 1420, 1430, 1430, 1450, 1450, 1450, 1480, 1480, 1480, 1530, 1530, 1530, 1550, 1550, 1570, 1570, 1590, 1590, 1600, 1600, 1600, 1630, 1630, 1650, 1650, 1776, 1776, 1801, 1801, 1818, 1818, 1890, 1930, 1930, 1960, 1960, 1960, 1990, 1990, 2000, 2005, 2005, 2010, 2010, 3000 } };
     /**
      * Each of these six tables has three entries, read by the same index as the rows of
-     * levelScores; for example index 1 gives boss values 980, 710, 62 and scroll values 1870,
+     * spawnTicks; for example index 1 gives boss values 980, 710, 62 and scroll values 1870,
      * 1631, 140.
      * These three tables are read together by updateStage at stage - 1 while boostFlag holds: once
-     * bossPhase passes bossHpTable, bossPhase is set back to bossXTable and levelIndex to
-     * bossYTable, so the scroll loops until the boss dies.
+     * bossPhase passes midBossLoopEnd, bossPhase is set back to midBossLoopTick and levelIndex to
+     * midBossLoopRow, so the scroll loops until the boss dies.
      */
-    public final int[] bossHpTable = new int[] { 934, 980, 1050 };
-    public final int[] bossXTable = new int[] { 671, 710, 800 };
-    public final int[] bossYTable = new int[] { 61, 62, 60 };
+    public final int[] midBossLoopEnd = new int[] { 934, 980, 1050 };
+    public final int[] midBossLoopTick = new int[] { 671, 710, 800 };
+    public final int[] midBossLoopRow = new int[] { 61, 62, 60 };
     /**
      * The same rewind rule as the three tables above, used while bossMode holds: past
-     * scrollBottomY, bossPhase returns to scrollBottomTopY and levelIndex to scrollBottomStep.
+     * finalBossLoopEnd, bossPhase returns to finalBossLoopTick and levelIndex to finalBossLoopRow.
      */
-    public final int[] scrollBottomY = new int[] { 1900, 1870, 2020 };
-    public final int[] scrollBottomTopY = new int[] { 1629, 1631, 1920 };
-    public final int[] scrollBottomStep = new int[] { 140, 140, 145 };
+    public final int[] finalBossLoopEnd = new int[] { 1900, 1870, 2020 };
+    public final int[] finalBossLoopTick = new int[] { 1629, 1631, 1920 };
+    public final int[] finalBossLoopRow = new int[] { 140, 140, 145 };
     /**
      * leftSoftKey and rightSoftKey start as null, so code that reads them must allow for no text
      * having been entered yet.
@@ -459,7 +459,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
     public int selectedSlot;
     /**
      * Despite its name, this counts ticks within a level. It rises once per gameplay tick and is
-     * compared with spawnTimes and the per-stage trigger ticks. In state 4 it counts result-screen
+     * compared with spawnTicks and the per-stage trigger ticks. In state 4 it counts result-screen
      * passes, and 0 triggers the tally.
      * Scroll position compared against the per-stage tables; a boss kill sets it to a fixed value
      * and the end countdown sets it to -1.
@@ -539,7 +539,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
      * Together with boostFlag and bossMode, cancels the extra one-pixel downward drift that
      * updateScript adds for opcodes up to 8 and for opcode 27.
      */
-    public boolean autoBattle;
+    public boolean stageCleared;
     /**
      * Drives the blink cycle in isBlinkVisible.
 	 * Reset to 0 whenever onPlayerDeath runs for a living player.
@@ -666,14 +666,14 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
     public int gameMode;
     /**
      * Loaded afresh from the stage script table on every updateScript call. opcode, limit and
-     * accelX come from the current step, accelY and dashSpeed come from the header entries 3 and 2
-     * of the row, and dashSpeed is the step index at which the enemy is removed.
+     * bulletPattern come from the current step, rowType and lastStep come from the header entries 3 and 2
+     * of the row, and lastStep is the step index at which the enemy is removed.
      */
     public short opcode;
     public short limit;
-    public short accelX;
-    public short accelY;
-    public short dashSpeed;
+    public short bulletPattern;
+    public short rowType;
+    public short lastStep;
     /**
      * Cycles 0 to 9 to pick the next angleTable entry for pattern 17, so angleTable needs at least
      * ten entries.
@@ -1239,11 +1239,10 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
 
     /**
      * Sets up enemies[loadProgress] from row levelIndex of the current chapter's table, so
-     * loadProgress, levelIndex and the enemy's kind must already be set. The x and y arguments are
-     * stored only as originX and originY; the position comes from the table, with 88 added to
-     * column 0.
+     * loadProgress, levelIndex and the enemy's kind must already be set. The position comes from the
+     * table, with 88 added to column 0.
      */
-    public void configureSprite(int x, int y, int valA, int valB, int direction, int behaviorMode) {
+    public void configureSprite(int halfWidth, int halfHeight, int speed, int hp, int damage, int points) {
         // For a stage other than 1 to 3, position and pattern are left unchanged, but every field
         // below is still written.
         switch (stage) {
@@ -1261,37 +1260,37 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
                 break;
         }
         enemies[loadProgress].level = levelIndex;
-        enemies[loadProgress].halfWidth = x;
-        enemies[loadProgress].halfHeight = y;
-        enemies[loadProgress].speed = valA;
-        enemies[loadProgress].damage = direction;
-        // Only the hundreds part of behaviorMode is kept, through integer division: 250 gives 2,
+        enemies[loadProgress].halfWidth = halfWidth;
+        enemies[loadProgress].halfHeight = halfHeight;
+        enemies[loadProgress].speed = speed;
+        enemies[loadProgress].damage = damage;
+        // Only the hundreds part of points is kept, through integer division: 250 gives 2,
         // and 99 gives 0.
-        enemies[loadProgress].score = behaviorMode / 100;
+        enemies[loadProgress].score = points / 100;
 
         // In stage 3 the strength grows with the player's level; the option flag adds another half.
         if (settings[2] != 0) {
             // Stages 1 and 2, and enemies whose category is above 1, ignore the player's level.
             if (stage < 3 || categoryOf(enemies[loadProgress].kind) > 1) {
-                enemies[loadProgress].hp = valB * 3 / 2;
+                enemies[loadProgress].hp = hp * 3 / 2;
             } else {
                 if (player.lane < 3) {
-                    enemies[loadProgress].hp = valB * 3 / 2;
+                    enemies[loadProgress].hp = hp * 3 / 2;
                 } else if (player.lane < 6) {
-                    enemies[loadProgress].hp = valB * 9 / 4;
+                    enemies[loadProgress].hp = hp * 9 / 4;
                 } else {
-                    enemies[loadProgress].hp = valB * 3;
+                    enemies[loadProgress].hp = hp * 3;
                 }
             }
         } else if (stage < 3 || categoryOf(enemies[loadProgress].kind) > 1) {
-            enemies[loadProgress].hp = valB;
+            enemies[loadProgress].hp = hp;
         } else {
             if (player.lane < 3) {
-                enemies[loadProgress].hp = valB;
+                enemies[loadProgress].hp = hp;
             } else if (player.lane < 6) {
-                enemies[loadProgress].hp = valB * 3 / 2;
+                enemies[loadProgress].hp = hp * 3 / 2;
             } else {
-                enemies[loadProgress].hp = valB * 2;
+                enemies[loadProgress].hp = hp * 2;
             }
         }
     }
@@ -1833,9 +1832,9 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
                             }
                             moveBullets();
                             animateEnemies();
-                            if (!autoBattle) {
+                            if (!stageCleared) {
                                 // Spawn every wave scheduled for the current tick
-                                while (levelScores[stage - 1][levelIndex] == bossPhase) {
+                                while (spawnTicks[stage - 1][levelIndex] == bossPhase) {
                                     waveCount++;
                                     spawnWave();
                                     levelIndex++;
@@ -1882,7 +1881,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
                             checkPickups();
                             bulletHits();
                             checkCollisions2();
-                            // This is the only place bossPhase advances during play, so spawnTimes
+                            // This is the only place bossPhase advances during play, so spawnTicks
                             // and the stage trigger ticks are counted in these ticks.
                             bossPhase++;
                             if (fireFlag) {
@@ -2101,7 +2100,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
      */
     private void updateStage() {
         // Four modes checked in priority order. onEnemyHit clears boostFlag or bossMode when the
-        // matching boss dies, and sets autoBattle for the stage-ending kinds.
+        // matching boss dies, and sets stageCleared for the stage-ending kinds.
         if (this.boostFlag) {
             // Stage 1's boss attack: while charging holds, tryAttack sees comboTimer from 0 to 40,
             // 41 frames in all, before charging clears and the timer resets.
@@ -2115,16 +2114,16 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
             }
             // stage starts at 1, since every table is read at stage - 1. The rewind keeps the
             // scroll looping in the boss area.
-            if (this.bossPhase > this.bossHpTable[this.stage - 1]) {
-                this.bossPhase = this.bossXTable[this.stage - 1];
-                this.levelIndex = this.bossYTable[this.stage - 1];
+            if (this.bossPhase > this.midBossLoopEnd[this.stage - 1]) {
+                this.bossPhase = this.midBossLoopTick[this.stage - 1];
+                this.levelIndex = this.midBossLoopRow[this.stage - 1];
             }
         } else if (this.bossMode) {
-            if (this.bossPhase > this.scrollBottomY[this.stage - 1]) {
-                this.bossPhase = this.scrollBottomTopY[this.stage - 1];
-                this.levelIndex = this.scrollBottomStep[this.stage - 1];
+            if (this.bossPhase > this.finalBossLoopEnd[this.stage - 1]) {
+                this.bossPhase = this.finalBossLoopTick[this.stage - 1];
+                this.levelIndex = this.finalBossLoopRow[this.stage - 1];
             }
-        } else if (!this.autoBattle) {
+        } else if (!this.stageCleared) {
             ++this.distanceTravelled;
             ++this.pageIndex;
             this.autoFire = true;
@@ -2855,7 +2854,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
                 // Kinds 5, 15 and 26 end a looping boss: boostFlag is cleared so updateStage stops
                 // rewinding, and bossPhase and levelIndex jump to fixed positions; kind 5 also
                 // stops the charge attack. Kinds 6, 18 and 27 end the stage instead: bossMode off
-                // and autoBattle on start the countdown in updateStage.
+                // and stageCleared on start the countdown in updateStage.
                 if (this.enemies[this.animFrame2].kind == 5) {
                     this.playTrack(1);
                     this.boostFlag = false;
@@ -2870,7 +2869,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
                 } else if (this.enemies[this.animFrame2].kind == 6 || this.enemies[this.animFrame2].kind == 18 || this.enemies[this.animFrame2].kind == 27) {
                     this.playTrack(5);
                     this.bossMode = false;
-                    this.autoBattle = true;
+                    this.stageCleared = true;
                 } else if (this.enemies[this.animFrame2].kind == 26) {
                     this.playTrack(1);
                     this.boostFlag = false;
@@ -4167,7 +4166,7 @@ private void updateEnemies()
                      this.drawHero(g);
                   }
 
-                  if (this.autoBattle) {
+                  if (this.stageCleared) {
                      this.drawPassText(g);
                   }
 
@@ -6169,7 +6168,7 @@ private void updateEnemies()
 		specialFlag = false;
 		shieldActive = false;
 		bossWarned = false;
-		autoBattle = false;
+		stageCleared = false;
 		blinking = false;
 		blinkFlag = false;
 		blinkPhase = 0;
@@ -7701,36 +7700,36 @@ public int[] dataTable;
             case 1:
                 opcode = (short) Chapter1Table.table[enemies[currentIndex].level][enemies[currentIndex].scriptPos * 3 + 2];
                 limit = (short) Chapter1Table.table[enemies[currentIndex].level][enemies[currentIndex].scriptPos * 3 + 3];
-                accelX = (short) Chapter1Table.table[enemies[currentIndex].level][enemies[currentIndex].scriptPos * 3 + 4];
-                accelY = (short) Chapter1Table.table[enemies[currentIndex].level][3];
-                dashSpeed = (short) Chapter1Table.table[enemies[currentIndex].level][2];
+                bulletPattern = (short) Chapter1Table.table[enemies[currentIndex].level][enemies[currentIndex].scriptPos * 3 + 4];
+                rowType = (short) Chapter1Table.table[enemies[currentIndex].level][3];
+                lastStep = (short) Chapter1Table.table[enemies[currentIndex].level][2];
                 break;
             case 2:
                 opcode = (short) Chapter2Table.table[enemies[currentIndex].level][enemies[currentIndex].scriptPos * 3 + 2];
                 limit = (short) Chapter2Table.table[enemies[currentIndex].level][enemies[currentIndex].scriptPos * 3 + 3];
-                accelX = (short) Chapter2Table.table[enemies[currentIndex].level][enemies[currentIndex].scriptPos * 3 + 4];
-                accelY = (short) Chapter2Table.table[enemies[currentIndex].level][3];
-                dashSpeed = (short) Chapter2Table.table[enemies[currentIndex].level][2];
+                bulletPattern = (short) Chapter2Table.table[enemies[currentIndex].level][enemies[currentIndex].scriptPos * 3 + 4];
+                rowType = (short) Chapter2Table.table[enemies[currentIndex].level][3];
+                lastStep = (short) Chapter2Table.table[enemies[currentIndex].level][2];
                 break;
             case 3:
                 opcode = (short) Chapter3Table.table[enemies[currentIndex].level][enemies[currentIndex].scriptPos * 3 + 2];
                 limit = (short) Chapter3Table.table[enemies[currentIndex].level][enemies[currentIndex].scriptPos * 3 + 3];
-                accelX = (short) Chapter3Table.table[enemies[currentIndex].level][enemies[currentIndex].scriptPos * 3 + 4];
-                accelY = (short) Chapter3Table.table[enemies[currentIndex].level][3];
-                dashSpeed = (short) Chapter3Table.table[enemies[currentIndex].level][2];
+                bulletPattern = (short) Chapter3Table.table[enemies[currentIndex].level][enemies[currentIndex].scriptPos * 3 + 4];
+                rowType = (short) Chapter3Table.table[enemies[currentIndex].level][3];
+                lastStep = (short) Chapter3Table.table[enemies[currentIndex].level][2];
                 break;
         }
         // A step ends on the call where the timer equals its limit. That call still moves by the
         // current opcode, so after a reset a step with limit 3 lasts four calls.
         if (enemies[currentIndex].waitTimer == limit) {
-            if (accelX != 0) {
+            if (bulletPattern != 0) {
                 // A nonzero third entry in the step triggers spawnSprites with the row's type
                 // value, once per finished step.
-                spawnSprites(accelY, accelX);
+                spawnSprites(rowType, bulletPattern);
             }
             // Reaching the end while on the final step index removes the enemy at once, without
             // moving it on this call.
-            if (enemies[currentIndex].scriptPos == dashSpeed) {
+            if (enemies[currentIndex].scriptPos == lastStep) {
                 enemies[currentIndex].active = false;
                 return;
             }
@@ -7739,9 +7738,9 @@ public int[] dataTable;
             enemies[currentIndex].waitTimer = -1;
         }
         enemies[currentIndex].waitTimer++;
-        // Per-type appearance rules keyed on the header value accelY. Types missing from this
+        // Per-type appearance rules keyed on the header value rowType. Types missing from this
         // switch keep their flag and animation unchanged.
-        switch (accelY) {
+        switch (rowType) {
             case 0:
                 if (opcode == 27) {
                     enemies[currentIndex].flagSet = true;
@@ -7820,7 +7819,7 @@ public int[] dataTable;
         }
         // Opcodes 0 to 8 and 27 all add one pixel of downward drift. In these modes this decrement
         // cancels that pixel, while opcodes 30 to 32 still keep it.
-        if ((boostFlag || bossMode || autoBattle) && (opcode <= 8 || opcode == 27)) {
+        if ((boostFlag || bossMode || stageCleared) && (opcode <= 8 || opcode == 27)) {
             enemies[currentIndex].y--;
         }
         // Opcodes 0 to 7 and 9 to 16 cover the same eight directions, the first group with one
@@ -7901,7 +7900,7 @@ public int[] dataTable;
             // Without movement, types 4 (with opcode 17) and 1 (with opcode 27) advance frame
             // around a 16-cell cycle, by 4 and by 1 per call respectively.
             case 17:
-                if (accelY == 4) {
+                if (rowType == 4) {
                     enemies[currentIndex].frame = (enemies[currentIndex].frame + 4) % 16;
                 }
                 return;
@@ -7941,7 +7940,7 @@ public int[] dataTable;
                 enemies[currentIndex].y -= enemies[currentIndex].speed - 3;
                 return;
             case 27:
-                if (accelY == 1) {
+                if (rowType == 1) {
                     enemies[currentIndex].frame = (enemies[currentIndex].frame + 1) % 16;
                 }
                 enemies[currentIndex].y++;

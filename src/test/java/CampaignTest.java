@@ -41,7 +41,7 @@ public class CampaignTest {
         Pilot.fly(g, () -> g.bossAlive && g.phase == 1, 60000);
         assertNotNull(g.lines);
         assertTrue(g.bossMode);
-        Pilot.fly(g, () -> g.autoBattle, 400000); // "过 关"
+        Pilot.fly(g, () -> g.stageCleared, 400000); // "过 关"
         Phone.waitFor(() -> g.screenState == 4, 30000);
         // the result lines come one by one; the left softkey shows them all
         Phone.waitFor(() -> g.gameMode == 2, 5000);

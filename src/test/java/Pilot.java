@@ -19,7 +19,7 @@ public class Pilot {
         Phone.press(-7);
         Phone.waitFor(() -> g.inGameFlag, 2000);
         g.levelIndex = row;
-        g.bossPhase = g.levelScores[g.stage - 1][row] - 3;
+        g.bossPhase = g.spawnTicks[g.stage - 1][row] - 3;
         Phone.press(-7);
         Phone.waitFor(() -> !g.inGameFlag, 2000);
     }

@@ -22,7 +22,7 @@ public class RefillTest {
         Phone.waitFor(() -> g.screenState == 778, 2000);
         // the loop stands still on 778: put the schedule on the tick of the next row
         int row = g.levelIndex;
-        g.bossPhase = g.levelScores[0][row];
+        g.bossPhase = g.spawnTicks[0][row];
         Phone.press(53);
         assertEquals(3, g.screenState);
         assertEquals(10, g.player.power);
