@@ -288,7 +288,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
     /**
      * Fire cooldown: fireShots needs it above 4 and resets it to 0 when a volley starts.
      */
-    public int offsetX;
+    public int fireCooldown;
     public boolean autoFire2;
     /**
      * The direction and fire flags are held-key states polled once per frame by handleMovement and
@@ -366,7 +366,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
      * Tick count that scrolls the title text, drives the intro fade and blinks the prompt in
      * drawFrameBlink.
      */
-    public int bonusCount = 0;
+    public int storyTimer = 0;
     /**
  // 菜单和界面相关变量
      // 菜单光标位置
@@ -436,17 +436,17 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
     public int levelIndex;
     /**
      * Loop index over player bullets in bulletHits.
-	 * Bullet loop index in checkCollisions2; it runs 0 to 39.
+	 * Bullet loop index in checkPlayerCollisions; it runs 0 to 39.
      */
     public int tickCount;
     /**
-     * Enemy index shared by checkCollisions2, which loops it over 0 to 23, and dropItems, which
+     * Enemy index shared by checkPlayerCollisions, which loops it over 0 to 23, and dropItems, which
      * reads the enemy at this index.
      */
     public int animFrame2;
     /**
-	 * Index into enemies2 shared by dropItems, updateEnemies, bounceEnemy and checkPickups.
-	 * bounceEnemy relies on the caller having set it.
+	 * Index into enemies2 shared by dropItems, updatePickups, bouncePickup and checkPickups.
+	 * bouncePickup relies on the caller having set it.
      */
     public int moveDirection;
     public int collectedIndex = 0;
@@ -481,10 +481,10 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
     public int phase;
     public boolean bossDefeated = false;
     /**
-     * Holds the screen that was current when pauseGame ran, whatever its name says; showNotify and
-     * startLoop copy it back into screenState.
+     * Holds the screen that was current when pauseGame ran; showNotify and startLoop copy it back
+     * into screenState.
      */
-    public int bossTimer;
+    public int pausedState;
     public boolean alertFlag;
     public boolean flagBy = false;
     /**
@@ -502,7 +502,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
     public Sprite player;
     /**
      * 24 enemy slots, walked by every attack loop.
-     * 24 enemies scanned by checkCollisions2.
+     * 24 enemies scanned by checkPlayerCollisions.
      // 敌人精灵
      * Pool of enemy slots; the paint loops read indices 0 to 23, so it needs at least 24 non-null
      * entries, and inactive slots are skipped rather than removed.
@@ -526,7 +526,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
      */
     public Sprite[] bulletSprites;
     /**
-     * Five pickup items released by dropItems, moved by updateEnemies and collected by
+     * Five pickup items released by dropItems, moved by updatePickups and collected by
      * checkPickups.
      */
     public Sprite[] enemies2;
@@ -603,7 +603,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
     /**
      * X centre of the damageInRange column; baseY below is its lower reference line.
      */
-    public int bossHpLeft;
+    public int columnX;
     public int baseY;
     public boolean effectActive;
     public boolean bossActive;
@@ -810,7 +810,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
     int animTick = 0;
     /**
     * Index 0 to 3 of the highlighted entry on screen state 888.
-	 * aboutSelection ranges 0..3 on screen 888 and connectionMode ranges 0..1 on screen 887; bestTime
+	 * aboutSelection ranges 0..3 on screen 888 and connectionMode ranges 0..1 on screen 887; promptBlink
 	 * grows on every drawSmsPrompt call and sets the prompt's blink rhythm.
      */
     static int aboutSelection;
@@ -822,14 +822,14 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
      // 论坛消息页码
      */
     static int messagePage;
-    static int bestTime;
+    static int promptBlink;
     /**
   * Holds the display duration in milliseconds passed to showTextPage.
      */
-    int bossSpawnTime;
+    int messageDuration;
     /**
      * Added to accumulator once per loop pass, whatever the real sleep was. At 60 with
-     * bossSpawnTime 600, a delay ends after 10 passes.
+     * messageDuration 600, a delay ends after 10 passes.
      */
     public static int frameDelayMs = 60;
     /**
@@ -1217,8 +1217,8 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
  * every sprite image into a numbered array while reporting progress, places and scales enemies
  * from per-chapter tables, steps the player toward a target point, and decides blink visibility.
  * Visibility changes from the platform control the lifecycle: hideNotify calls pauseGame, which
- * saves screenState into bossTimer and switches to screen 9. Later, showNotify or startLoop copies
- * bossTimer back and restores the cursor and music state. The running flag guards both directions,
+ * saves screenState into pausedState and switches to screen 9. Later, showNotify or startLoop copies
+ * pausedState back and restores the cursor and music state. The running flag guards both directions,
  * so each pause or resume is applied only once.
  */
 
@@ -1301,7 +1301,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
      * and 7 > 2), so X starts moving. A step is taken only when at least 3 away, so it never
      * overshoots, and the player stops within 2 of the target on each axis.
      */
-    public void moveCameraTowards(int i, int j) {
+    public void movePlayerTowards(int i, int j) {
         if (player.y >= 3 + j) {
             player.y -= 3;
         } else if (player.y <= j - 3) {
@@ -1534,11 +1534,11 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
 
     /**
      * Called by the platform when the canvas becomes visible. Only when not already running does
-     * it copy the saved screen from bossTimer into screenState and restore cursor and music state.
+     * it copy the saved screen from pausedState into screenState and restore cursor and music state.
      */
     protected void showNotify() {
         if (!running) {
-            switch (screenState = bossTimer) {
+            switch (screenState = pausedState) {
                 case 2:
                     // bossActive limits the cursor reset to the first resume into screen 2.
                     // playTrack(currentTrack) sits outside the if, so the music restarts on every
@@ -1584,7 +1584,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
      */
     protected void startLoop() {
         if (!running) {
-            switch (screenState = bossTimer) {
+            switch (screenState = pausedState) {
                 case 2:
                     if (!bossActive) {
                         bossActive = true;
@@ -1614,7 +1614,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
 
     // Clears the keys and remembers the current screen so showNotify can restore it.
     protected void pauseGame() {
-        // The running check keeps a second call from saving screen 9 into bossTimer and losing the
+        // The running check keeps a second call from saving screen 9 into pausedState and losing the
         // real screen.
         if (running) {
             running = false;
@@ -1627,9 +1627,9 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
             RIGHT = false;
             DOWN = false;
             enemyKills = 0;
-            // Order matters: bossTimer must take screenState before screenState is overwritten
+            // Order matters: pausedState must take screenState before screenState is overwritten
             // with 9.
-            bossTimer = screenState;
+            pausedState = screenState;
             screenState = 9;
             stopTrack();
         }
@@ -1821,7 +1821,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
                             if (pauseFlag) {
                                 fireFlag = false;
                                 enemyKills = 0;
-                                moveCameraTowards(88, 172);
+                                movePlayerTowards(88, 172);
                             } else if (fading) {
                                 fireFlag = true;
                                 enemyKills = 0;
@@ -1841,7 +1841,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
                                 }
                             }
                             updateUnits();
-                            updateEnemies();
+                            updatePickups();
                             if (busy) {
                                 checkCollisions();
                             }
@@ -1852,14 +1852,14 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
                                 damageAround();
                                 blastRadius++;
                                 if (blastRadius > 50) {
-                                    bossHpLeft = player.x;
+                                    columnX = player.x;
                                     baseY = player.y;
                                     hintShown = false;
                                     effectActive = true;
                                     blastRadius = 0;
-                                    // offsetX is set to -4 here and rises by one each tick at the
+                                    // fireCooldown is set to -4 here and rises by one each tick at the
                                     // end of the update.
-                                    offsetX = -4;
+                                    fireCooldown = -4;
                                 }
                             }
                             if (effectActive) {
@@ -1880,14 +1880,14 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
                             tickEnemies();
                             checkPickups();
                             bulletHits();
-                            checkCollisions2();
+                            checkPlayerCollisions();
                             // This is the only place bossPhase advances during play, so spawnTicks
                             // and the stage trigger ticks are counted in these ticks.
                             bossPhase++;
                             if (fireFlag) {
                                 frameCounter++;
                             }
-                            offsetX++;
+                            fireCooldown++;
                             elapsedFrames++;
                             slotTimer++;
                         } else if (phase == 1) {
@@ -1914,9 +1914,9 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
                         } else if (phase == 0) {
                             // The player is held at y 172 while the story runs. The story ends
                             // after storyTimer passes 828, or on a skip key.
-                            ++bonusCount;
+                            ++storyTimer;
                             player.y = 172;
-                            if (bonusCount > 828 || eventCode == -6 || eventCode == 42) {
+                            if (storyTimer > 828 || eventCode == -6 || eventCode == 42) {
                                 bossAlive = false;
                                 lines = null;
                                 playTrack(1);
@@ -1924,8 +1924,8 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
                         } else if (phase == 2) {
                             // After 240 ticks, or a skip key, this does the same reset as a
                             // menuOpened request and returns to state 2.
-                            ++bonusCount;
-                            if (bonusCount > 240 || eventCode == -6 || eventCode == 42) {
+                            ++storyTimer;
+                            if (storyTimer > 240 || eventCode == -6 || eventCode == 42) {
                                 bossAlive = false;
                                 bossActive = false;
                                 screenState = 2;
@@ -2041,7 +2041,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
             // Pending delay: once it has run out, restore the saved state or free memory
             if (delayActive) {
                 accumulator += frameDelayMs;
-                if (accumulator >= bossSpawnTime) {
+                if (accumulator >= messageDuration) {
                     delayActive = false;
                     if (connectionFailed) {
                         screenState = returnState;
@@ -2274,8 +2274,8 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
      */
     private void fireShots() {
         // No volley while the item-3 or item-4 effect runs, while busy or fireKey holds, after
-        // death, or before the cooldown in offsetX passes 4.
-        if (!this.hintShown && !this.fireKey && !this.busy && !this.animating && !this.player.dead && this.offsetX > 4) {
+        // death, or before fireCooldown passes 4.
+        if (!this.hintShown && !this.fireKey && !this.busy && !this.animating && !this.player.dead && this.fireCooldown > 4) {
             this.shotSlots[0] = 0;
             // Finds the first free slot among the 25 player bullets; its index in shotSlots[0]
             // becomes the centre bullet.
@@ -2285,7 +2285,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
                         return;
                     }
                     this.bulletLevel = 0;
-                    this.offsetX = 0;
+                    this.fireCooldown = 0;
                     // player.lane % 3 picks the bullet kind. For the centre bullet, kinds 0, 1 and
                     // 2 give half-sizes 2x3, 4x5 and 6x7 with damage 3, 4 and 5.
                     if (this.player.lane % 3 == 0) {
@@ -2700,11 +2700,11 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
     private void damageInRange() {
         this.animFrame2 = 0;
         while (this.animFrame2 < 24) {
-            // A column of half-width 14 plus the target's around x = bossHpLeft. Everything above
+            // A column of half-width 14 plus the target's around x = columnX. Everything above
             // baseY - 8 * blastRadius, allowing for the target's half-height, is hit, so the
             // column's lower edge rises 8 pixels per step; e.g. baseY 180, blastRadius 5 and
             // half-height 6 hit y below 146.
-            if (this.enemies[this.animFrame2].active && !this.enemies[this.animFrame2].animating && this.player.active && !this.isIgnored() && this.absDiff(this.bossHpLeft, this.enemies[this.animFrame2].x) <= 14 + this.enemies[this.animFrame2].halfWidth && this.enemies[this.animFrame2].y < this.baseY + this.enemies[this.animFrame2].halfHeight - 8 * this.blastRadius) {
+            if (this.enemies[this.animFrame2].active && !this.enemies[this.animFrame2].animating && this.player.active && !this.isIgnored() && this.absDiff(this.columnX, this.enemies[this.animFrame2].x) <= 14 + this.enemies[this.animFrame2].halfWidth && this.enemies[this.animFrame2].y < this.baseY + this.enemies[this.animFrame2].halfHeight - 8 * this.blastRadius) {
                 this.damage = 2;
                 this.enemies[this.animFrame2].hp -= this.damage;
                 this.onEnemyHit();
@@ -2713,7 +2713,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
         }
         this.animFrame2 = 0;
         while (this.animFrame2 < 40) {
-            if (this.bulletSprites[this.animFrame2].active && this.player.active && this.absDiff(this.bossHpLeft, this.bulletSprites[this.animFrame2].x) <= 14 + this.bulletSprites[this.animFrame2].halfWidth && this.bulletSprites[this.animFrame2].y < this.baseY + this.bulletSprites[this.animFrame2].halfHeight - 8 * this.blastRadius) {
+            if (this.bulletSprites[this.animFrame2].active && this.player.active && this.absDiff(this.columnX, this.bulletSprites[this.animFrame2].x) <= 14 + this.bulletSprites[this.animFrame2].halfWidth && this.bulletSprites[this.animFrame2].y < this.baseY + this.bulletSprites[this.animFrame2].halfHeight - 8 * this.blastRadius) {
                 if (this.bulletSprites[this.animFrame2].level == 4 || this.bulletSprites[this.animFrame2].level == 5 || this.bulletSprites[this.animFrame2].level == 7 || this.bulletSprites[this.animFrame2].level == 10) {
                     this.bulletSprites[this.animFrame2].dead = true;
                 } else {
@@ -2895,7 +2895,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
  * fields rather than parameters. Loop indices such as moveDirection, tickCount, animFrame2 and
  * fontHeight are fields, so these routines must not be nested on the same index. spawnSprites
  * fills slotIndices and currentSlot in its pattern switch, and its type switch then reads them.
- * dropItems reads the enemy chosen by animFrame2, and checkCollisions2 leaves that field pointing
+ * dropItems reads the enemy chosen by animFrame2, and checkPlayerCollisions leaves that field pointing
  * past the last enemy.
  */
     public String alertText;
@@ -3100,13 +3100,13 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
  * whose bounce count reaches 7 is switched off, and the method returns at once, so pickups later
  * in the array do not move on that call.
  */
-private void updateEnemies()
+private void updatePickups()
  {
      for (this.moveDirection = 0; this.moveDirection < 5; this.moveDirection++) {
          if (enemies2[this.moveDirection].active) {
              // Bouncing runs before movement, so a pickup that crossed an edge last call reverses
              // before stepping again.
-             bounceEnemy();
+             bouncePickup();
  
              // phase counts bounces; reaching 7 ends the pickup's life.
              if (enemies2[this.moveDirection].phase >= 7) {
@@ -3123,7 +3123,7 @@ private void updateEnemies()
      * Reflects the pickup at enemies2[moveDirection] off a 176 by 208 box and counts each
      * reflection in phase.
      */
-    private void bounceEnemy() {
+    private void bouncePickup() {
         // x at or below 0 and x at or above 176 each negate vx and count one bounce.
         if (enemies2[this.moveDirection].x <= 0) {
             enemies2[this.moveDirection].vx = (0 - enemies2[this.moveDirection].vx);
@@ -3159,7 +3159,7 @@ private void updateEnemies()
      * contact. Both passes use an axis-aligned box test: the gap on each axis must not exceed the
      * sum of half-sizes.
      */
-    private void checkCollisions2() {
+    private void checkPlayerCollisions() {
 		Sprite pb;
 		Sprite e;
 
@@ -4664,8 +4664,7 @@ private void updateEnemies()
     /**
      * 在当前敌人位置占用一个空闲槽位（frame 为负时先等待）
      */
-    private void spawnEnemyBullet(int offsetX, int offsetY, int velocityY,
-            int colorIndex) {
+    private void spawnEnemyBullet(int offsetX, int offsetY, int delay, int type) {
         // Takes the first inactive slot of the 30; if all are active the call does nothing.
         for (int i = 0; i < 30; i++) {
             if (bullets[i].active) {
@@ -4676,12 +4675,12 @@ private void updateEnemies()
             bullets[i].x = enemies[spriteIndex].x + offsetX;
             bullets[i].y = enemies[spriteIndex].y + offsetY;
             bullets[i].active = true;
-            // A negative frame is a delay: velocityY 5 gives -5, so updateAndDrawBullets skips
-            // drawing for five calls before frame 0. velocityY 0 shows it on the next update.
-            bullets[i].frame = 0 - velocityY;
+            // A negative frame is a delay: delay 5 gives -5, so updateAndDrawBullets skips
+            // drawing for five calls before frame 0. delay 0 shows it on the next update.
+            bullets[i].frame = 0 - delay;
             // Types 1 and 3 draw the small blast frames and any other value the large ones; types
             // below 3 also sink under autoFire.
-            bullets[i].type = colorIndex;
+            bullets[i].type = type;
             break;
         }
     }
@@ -4689,8 +4688,7 @@ private void updateEnemies()
     /**
      * 在玩家位置占用一个空闲槽位（frame 为负时先等待）
      */
-    private void spawnPlayerBullet(int offsetX, int offsetY, int velocityY,
-            int colorIndex) {
+    private void spawnPlayerBullet(int offsetX, int offsetY, int delay, int type) {
         // Same slot search and delay rule as spawnEnemyBullet, anchored on the player instead.
         for (int i = 0; i < 30; i++) {
             if (bullets[i].active) {
@@ -4699,8 +4697,8 @@ private void updateEnemies()
             bullets[i].x = player.x + offsetX;
             bullets[i].y = player.y + offsetY;
             bullets[i].active = true;
-            bullets[i].frame = 0 - velocityY;
-            bullets[i].type = colorIndex;
+            bullets[i].frame = 0 - delay;
+            bullets[i].type = type;
             break;
         }
     }
@@ -5976,10 +5974,10 @@ private void updateEnemies()
 		}
 		g.setColor(0x06ff00);
 		g.fillRect(31, 7, player.power * 3, 2);
-		bestTime++;
+		promptBlink++;
 		// The prompt shows for 5 of every 10 calls, which makes it blink; it is placed against the
 		// right edge of the 176 px screen.
-		if (bestTime % 10 < 5) {
+		if (promptBlink % 10 < 5) {
 			g.setColor(0xff00);
 			g.setFont(bigFont);
 			g.drawString("按#键发送短信", 176 - bigFont.stringWidth("按#键发送短信"), 0,
@@ -6178,7 +6176,7 @@ private void updateEnemies()
 		pauseFlag = false;
 		fading = false;
 		comboCount = 0;
-		bonusCount = 0;
+		storyTimer = 0;
 		inGameFlag = false;
 		confirmDialogOpen = false;
 		waveCount = 0;
@@ -7169,7 +7167,7 @@ public int[] dataTable;
    delayMillis	显示时长（毫秒）
    ***/
   accumulator = 0;
-  bossSpawnTime = delayMillis;
+  messageDuration = delayMillis;
   messageLines = wrapText(message, 136);
   delayActive = true;
  }
@@ -8012,22 +8010,22 @@ public int[] dataTable;
         g.setColor(0xFFFFFF);
         g.setFont(font);
         g.setClip(10, 18, 166, 166);
-        // In phase 0 the position argument is 20 - bonusCount, so the list moves up one pixel per
+        // In phase 0 the position argument is 20 - storyTimer, so the list moves up one pixel per
         // tick, and the clip hides it outside the 166-pixel square.
         if (phase == 0) {
-            drawTextList(g, 20, 190, font, lines, 0xB, 0x14 - bonusCount, 20);
+            drawTextList(g, 20, 190, font, lines, 0xB, 0x14 - storyTimer, 20);
         } else {
             drawLevelIntro(g);
         }
     }
 
     private void drawLevelIntro(Graphics g) {
-        if (bonusCount > 120) {
+        if (storyTimer > 120) {
             g.drawImage(images[0x8b], 23, 15, 0);
         }
         g.setFont(font);
         // fade the text in and out over a 120-frame cycle
-        int p = bonusCount % 120;
+        int p = storyTimer % 120;
         if (p < 5) {
             g.setColor(0x000000);
         } else if (p < 10) {
@@ -8049,9 +8047,9 @@ public int[] dataTable;
         }
         // The text lines show only before tick 100 and the prompt only after 120, so between the
         // two just the colour changes.
-        if (bonusCount < 100) {
+        if (storyTimer < 100) {
             drawTextList(g, 40, 180, font, lines, 0x58, 0x3c, 0x11);
-        } else if (bonusCount > 120) {
+        } else if (storyTimer > 120) {
             g.drawString("继续......", 0x58, 170, 0x11);
         }
     }
@@ -8133,8 +8131,8 @@ public int[] dataTable;
         g.drawLine(5, 5, 5, 0xca);
         g.drawLine(5, 0xca, 170, 0xca);
         g.drawLine(170, 5, 170, 0xca);
-        // The prompt shows for four ticks and hides for four (bonusCount 0 to 3 on, 4 to 7 off).
-        if (((bonusCount / 4) % 2) == 0) {
+        // The prompt shows for four ticks and hides for four (storyTimer 0 to 3 on, 4 to 7 off).
+        if (((storyTimer / 4) % 2) == 0) {
             g.setClip(0, 0, 0xb0, 0xd0);
             g.drawString("略过: *", 14, 0xbc, 0);
         }
@@ -8529,8 +8527,8 @@ public int[] dataTable;
     private void drawBase(Graphics g) {
         for (columnCount = 0; columnCount < 6; columnCount++) {
             // Stacks six copies of image 0x18 upward in 32-pixel steps from baseY, raised by the
-            // tower height blastRadius*8, at x bossHpLeft - 16.
-            g.drawImage(images[0x18], bossHpLeft - 0x10, ((baseY - (columnCount * 0x20)) - 0x20) - (blastRadius * 8), 0);
+            // tower height blastRadius*8, at x columnX - 16.
+            g.drawImage(images[0x18], columnX - 0x10, ((baseY - (columnCount * 0x20)) - 0x20) - (blastRadius * 8), 0);
         }
     }
 }

@@ -88,7 +88,7 @@ public class CampaignTest {
         Phone.press(-6);
         Phone.waitFor(() -> g.screenState == 3 && g.phase == 2, 2000);
         assertEquals(4, g.requestedTrack);
-        Phone.waitFor(() -> g.bonusCount > 120, 30000); // the epilogue image
+        Phone.waitFor(() -> g.storyTimer > 120, 30000); // the epilogue image
         Phone.waitFor(() -> g.screenState == 2 && g.requestedTrack == 0, 30000); // the title, track 0
         assertFalse(g.bossAlive);
     }

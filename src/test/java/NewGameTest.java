@@ -23,8 +23,8 @@ public class NewGameTest {
         assertTrue(game.bossAlive);
         assertEquals(0, game.phase);
         assertEquals(Player.STARTED, GameCanvas.soundPlayers[3].getState());
-        int top = game.bonusCount;
-        Phone.waitFor(() -> game.bonusCount > top + 3, 5000);
+        int top = game.storyTimer;
+        Phone.waitFor(() -> game.storyTimer > top + 3, 5000);
         Phone.hold(-6, 400);
         Phone.waitFor(() -> game.currentTrack == 1, 5000);
         assertFalse(game.bossAlive);

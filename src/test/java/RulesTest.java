@@ -138,7 +138,7 @@ public class RulesTest {
             g.player.lane = e[0];
             g.player.dead = false;
             g.fireKey = g.busy = g.hintShown = g.animating = false;
-            g.offsetX = 5;
+            g.fireCooldown = 5;
             call("fireShots");
             int bullets = 0;
             for (int i = e[3]; i < g.actors.length; i++) {
