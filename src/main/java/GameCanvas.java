@@ -50,20 +50,20 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
     static String serverUrl = "http://10.0.0.172:80/jhxq/RC?";
     static String directServerUrl = "http://www.game.example:8080/jhxq/RC?";
     /**
-	 * Set on screen 887 to serverUrl when connectionMode is 0 or to directServerUrl when it is 1; screen 888
-	 * appends query parameters to it.
-  * Query parameters such as c=getMSG are appended directly to this prefix.
-     // 论坛服务器地址前缀
+     * Set on screen 887 to serverUrl when connectionMode is 0 or to directServerUrl when it is 1; screen 888
+     * appends query parameters to it.
+     * Query parameters such as c=getMSG are appended directly to this prefix.
      */
+    // 论坛服务器地址前缀
     static String baseUrl;
     /**
      * Static, so the value is shared by every canvas and kept across instances.
-	 * Set before each download starts: 1 for the notify request and 3 for the message-page
-	 * requests.
-  * 0 scene download, 1 notice, 2 send, 3 message list; it is static, so the last request started
-  * decides how every later status callback is shown.
-     // 当前HTTP请求类型
+     * Set before each download starts: 1 for the notify request and 3 for the message-page
+     * requests.
+     * 0 scene download, 1 notice, 2 send, 3 message list; it is static, so the last request started
+     * decides how every later status callback is shown.
      */
+    // 当前HTTP请求类型
     static int requestType = 0;
     /**
      * Fixed user-facing texts are kept as Unicode escapes so the source stays plain ASCII.
@@ -72,27 +72,21 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
     static final String downloadPromptText = "\u6e38\u620f\u9700\u8981\u4e0b\u8f7d10K\u5de6\u53f3\u573a\u666f\u6570\u636e\uff0c\u8fd9\u9700\u898130\u79d2\u5de6\u53f3\u3002\u6b63\u5728\u8fde\u63a5\u7f51\u7edc\uff0c\u8bf7\u7a0d\u5019...";
     static final String disconnectingMessage = "\u6b63\u5728\u65ad\u5f00\u7f51\u7edc.";
     static final String downloadProgressText = "\u4e0b\u8f7d\u8fdb\u5ea6\uff1a";
-    /**
     // 常量定义
-     //下载完成，保存数据！
-     */
+    //下载完成，保存数据！
     static final String downloadDoneMessage = "\u4e0b\u8f7d\u5b8c\u6210\uff0c\u4fdd\u5b58\u6570\u636e\uff01";
     static final String connectFailMessage = "\u8fde\u63a5\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5\uff01";
     static final String deleteSceneMessage = "\u5220\u9664\u5df2\u4e0b\u8f7d\u573a\u666f";
     static final String msgStorageFull = "\u5b58\u50a8\u5668\u6ee1\uff0c\u4e0b\u8f7d\u5931\u8d25\uff0c\u8bf7\u6e05\u7406\u5b58\u50a8\u5668\u6587\u4ef6\u540e\u91cd\u8bd5\uff01";
     /**
      * Two labels, read by index 0 and 1.
- // 游戏论坛相关
-     //作者名字：", "发言内容："
      */
+    // 游戏论坛相关
+    //作者名字：", "发言内容："
     static final String[] commentLabels = new String[] { "\u4f5c\u8005\u540d\u5b57\uff1a", "\u53d1\u8a00\u5185\u5bb9\uff1a" };
-    /**
-     //读取
-     */
+    //读取
     static String readLabel = "\u8bfb\u53d6";
-    /**
-     // HTTP下载器实例
-     */
+    // HTTP下载器实例
     static Downloader httpClient = new Downloader();
     /**
      * Four state codes from 0 to 3; they are bytes so they can be compared against byte-sized
@@ -123,32 +117,24 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
     /**
      * The second Command argument is the MIDP command type: 2 is Command.BACK and 4 is Command.OK,
      * so the device places back separately from send and the page commands; all use priority 0.
-  * In MIDP, command type 2 is BACK and type 4 is OK.
-     //返回
+     * In MIDP, command type 2 is BACK and type 4 is OK.
      */
+    //返回
     Command backCommand = new Command("\u8fd4\u56de", 2, 0);
-    /**
-     //发送
-     */
+    //发送
     Command sendCommand = new Command("\u53d1\u9001", 4, 0);
-    /**
-     //下一页
-     */
+    //下一页
     Command nextPageCommand = new Command("\u4e0b\u4e00\u9875", 4, 0);
-    /**
-     //上一页
-     */
+    //上一页
     Command prevPageCommand = new Command("\u4e0a\u4e00\u9875", 4, 0);
     /**
      * These two fields are read together with commentLabels, which has one label for each of the
      * two fields.
- // 论坛输入表单控件
-     // 作者输入框
      */
+    // 论坛输入表单控件
+    // 作者输入框
     TextField authorField;
-    /**
-     // 发言内容输入框
-     */
+    // 发言内容输入框
     TextField contentField;
     String versionText = "\u7248\u672c 1\u30020\u30020";
     static Font defaultFont;
@@ -179,8 +165,8 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
     static final byte KEY_STAR = 42;
     static final byte keyPound = 35;
     /**
-	 * Passed to sendSms on both SMS screens, together with answerCode on screen 777 or refillCode
-	 * on screen 778.
+     * Passed to sendSms on both SMS screens, together with answerCode on screen 777 or refillCode
+     * on screen 778.
      */
     public String gameCode = "YOUR_GAME_ID";
     public String answerCode = "YOUR_BILLING_CODE_1";
@@ -218,19 +204,17 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
     public String leftSoftKey;
     public String rightSoftKey;
     /**
-  * Set by handleDialogKey when a row above 0 is confirmed.
+     * Set by handleDialogKey when a row above 0 is confirmed.
      */
     public boolean loadingFlag;
     /**
-  * Set to true when the save dialog is confirmed in handleSaveKey.
+     * Set to true when the save dialog is confirmed in handleSaveKey.
      */
     public boolean gameOverRequested;
-    /**
-     // 菜单是否已打开
-     */
+    // 菜单是否已打开
     public boolean menuOpened = false;
     /**
-  * Set to true whenever the fire key or 5 is released.
+     * Set to true whenever the fire key or 5 is released.
      */
     public boolean abortRequested;
     /**
@@ -243,23 +227,21 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
      * such as 777, goes to the default branch.
      * Set to 4 when the countdown after the last boss ends; while it is 2, fireShots places no
      * bullets.
-    * Chooses the branch of paint; the values used are 1 to 4, 6 to 8, 777, 778, 887 and 888, and
-    * any other value draws nothing except a possible message overlay.
-	 * Selects the branch of keyPressed; the handled values are 1, 2, 3, 4, 6, 7, 8, 777, 778, 887
-	 * and 888.
- * Values used here are 1, 2, 3, 4, 6, 7, 8 and 887; screens entered from the menu first store the
- * current value in returnState so it can be restored.
-     // 当前屏幕状态
+     * Chooses the branch of paint; the values used are 1 to 4, 6 to 8, 777, 778, 887 and 888, and
+     * any other value draws nothing except a possible message overlay.
+     * Selects the branch of keyPressed; the handled values are 1, 2, 3, 4, 6, 7, 8, 777, 778, 887
+     * and 888.
+     * Values used here are 1, 2, 3, 4, 6, 7, 8 and 887; screens entered from the menu first store the
+     * current value in returnState so it can be restored.
      */
+    // 当前屏幕状态
     public int screenState;
     /**
      * Copied back into screenState when a pending delay ends while connectionFailed is set.
-     // 返回的状态
      */
+    // 返回的状态
     public int returnState;
-    /**
-     // 帮助文字数组
-     */
+    // 帮助文字数组
     public String[] helpLines;
     public String[] lines;
     /**
@@ -274,14 +256,14 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
      * 4 and 5 trigger effects in useSlotItem.
      * Five inventory slots where 0 means empty; checkPickups stores kinds 3 to 5 in the first
      * empty slot.
-	 * Five item slots where 0 means empty; a nonzero value v is drawn with images[44 + v].
+     * Five item slots where 0 means empty; a nonzero value v is drawn with images[44 + v].
      */
     public int[] collectedItems;
     /**
      * Key code read by the loop. -6 and 42 skip scripted text, -7 with bossWarned pauses, and 16
      * slows the phase 1 counter. The loop overwrites it with 100 to mark a -6 press as used.
-     // 事件代码
      */
+    // 事件代码
     public int eventCode;
     public boolean hitCounted;
     public int roundCount;
@@ -293,34 +275,24 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
     /**
      * The direction and fire flags are held-key states polled once per frame by handleMovement and
      * fireShots.
-     // 向上按键标志
      */
+    // 向上按键标志
     public boolean UP;
     public boolean fireHeld;
-    /**
-     // 左移标志
-     */
+    // 左移标志
     public boolean LEFT;
-    /**
-     // 开火按钮标志
-     */
+    // 开火按钮标志
     public boolean fireKey;
-    /**
-     // 右移标志
-     */
+    // 右移标志
     public boolean RIGHT;
-    /**
-     // 向下按键标志
-     */
+    // 向下按键标志
     public boolean DOWN;
     /**
      * Count of filled slots in collectedItems, and the modulus used to cycle selectedSlot.
      * Raised by one each time checkPickups stores an item in collectedItems.
      */
     public int bombCount;
-    /**
-     // 开火标志
-     */
+    // 开火标志
     public boolean fireFlag;
     /**
      * Counts drawHero calls while shieldActive; the shield blinks from 82 and switches off at 100.
@@ -333,18 +305,16 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
      */
     public int blastRadius;
     public boolean hintShown;
-    /**
     // 游戏状态与计时
-     */
     public int frameCount;
     /**
      * In the code here it is only ever set false, by drawPlayerAura once frameCount reaches 36.
-     // 环绕效果是否仍在播放
      */
+    // 环绕效果是否仍在播放
     public boolean animating;
     /**
-	 * Set to true and comboTimer reset to 0 when spawnSprites handles pattern 7; no bullet is
-	 * created for that pattern.
+     * Set to true and comboTimer reset to 0 when spawnSprites handles pattern 7; no bullet is
+     * created for that pattern.
      */
     public boolean charging;
     /**
@@ -367,29 +337,27 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
      * drawFrameBlink.
      */
     public int storyTimer = 0;
-    /**
- // 菜单和界面相关变量
-     // 菜单光标位置
-     */
+    // 菜单和界面相关变量
+    // 菜单光标位置
     public int cursor = 1;
     /**
-  * Selected row of the dialog in handleDialogKey, kept within 0..maxOption.
+     * Selected row of the dialog in handleDialogKey, kept within 0..maxOption.
      */
     public int baseStage = 1;
     /**
-  * Two-row toggle (0 or 1) for the option dialog that confirmFlag opens.
+     * Two-row toggle (0 or 1) for the option dialog that confirmFlag opens.
      */
    public int bonusScore2;
     public boolean inGameFlag;
     public boolean confirmDialogOpen;
     /**
-  * True while the option dialog is open; updateCommands checks it before the other dialog flags.
+     * True while the option dialog is open; updateCommands checks it before the other dialog flags.
      */
    public boolean confirmFlag;
     /**
      * Counts frames the fire key stays held in handleMovement once dialogPending is set; blinkFlag
      * follows after it reaches 17.
-  * Cleared to 0 each time fire is released.
+     * Cleared to 0 each time fire is released.
      */
     public int enemyKills;
     public boolean dialogPending;
@@ -417,18 +385,18 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
     /**
      * Doubles as the loop variable of updateAndDrawBullets, so after that call it holds 30 and any
      * enemy index stored in it is lost.
-     // 动画中使用的循环/敌人索引等
      * Shared loop cursor: paintSprites walks enemies with it and paintEffects walks bulletSprites
      * with it, and setFacing writes to enemies[spriteIndex], so the cursor must point at the
      * intended enemy before setFacing runs.
      * Loop counter shared by drawNumber, drawLayers and drawActors, so none of them may call
      * another while looping.
      */
+    // 动画中使用的循环/敌人索引等
     public int spriteIndex;
     /**
      * Loop index of animateEnemies, left naming the enemy when updateScript runs.
-	 * Enemy whose position spawnSprites uses as the bullet origin; callers must set it before
-	 * calling.
+     * Enemy whose position spawnSprites uses as the bullet origin; callers must set it before
+     * calling.
      * Selects the entry in enemies that updateScript reads and moves; each call advances only that
      * one enemy.
      */
@@ -436,7 +404,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
     public int levelIndex;
     /**
      * Loop index over player bullets in bulletHits.
-	 * Bullet loop index in checkPlayerCollisions; it runs 0 to 39.
+     * Bullet loop index in checkPlayerCollisions; it runs 0 to 39.
      */
     public int tickCount;
     /**
@@ -445,8 +413,8 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
      */
     public int animFrame2;
     /**
-	 * Index into enemies2 shared by dropItems, updatePickups, bouncePickup and checkPickups.
-	 * bouncePickup relies on the caller having set it.
+     * Index into enemies2 shared by dropItems, updatePickups, bouncePickup and checkPickups.
+     * bouncePickup relies on the caller having set it.
      */
     public int moveDirection;
     public int collectedIndex = 0;
@@ -494,19 +462,19 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
     public boolean shieldActive;
     public boolean bossWarned;
     /**
-    // 精灵
-     // 玩家精灵
      * Its x and y are the point that enemy types 16, 21, 22 and 28 turn to face while they are
      * drawn.
      */
+    // 精灵
+    // 玩家精灵
     public Sprite player;
     /**
      * 24 enemy slots, walked by every attack loop.
      * 24 enemies scanned by checkPlayerCollisions.
-     // 敌人精灵
      * Pool of enemy slots; the paint loops read indices 0 to 23, so it needs at least 24 non-null
      * entries, and inactive slots are skipped rather than removed.
      */
+    // 敌人精灵
     public Sprite[] enemies;
     /**
      * 25 player-bullet slots filled by fireShots and moved by moveBullets.
@@ -542,12 +510,12 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
     public boolean stageCleared;
     /**
      * Drives the blink cycle in isBlinkVisible.
-	 * Reset to 0 whenever onPlayerDeath runs for a living player.
+     * Reset to 0 whenever onPlayerDeath runs for a living player.
      */
     public int counter;
     /**
-	 * While true, bullets and enemies that touch the player still resolve their own hit, but the
-	 * player loses no hp.
+     * While true, bullets and enemies that touch the player still resolve their own hit, but the
+     * player loses no hp.
      */
     public boolean blinking;
     /**
@@ -613,9 +581,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
      */
     public int damage;
     public int blinkPhase;
-    /**
-     // 是否为最终关卡
-     */
+    // 是否为最终关卡
     public boolean finalStage;
     /**
      * Index of the bullet being placed within the current volley, 0 to 4.
@@ -631,20 +597,20 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
     /**
      * Every slot from 0 to 29 must hold a Sprite, since the spawn and update loops dereference
      * each one without a null check.
-     // 效果对象池（前 30 个槽位）
      */
+    // 效果对象池（前 30 个槽位）
     public Sprite[] bullets = null;
     /**
-  * Toggles between 0 and 1 in the save dialog and is written to settings[2] on confirm.
-     // 玩家当前菜单选项
+     * Toggles between 0 and 1 in the save dialog and is written to settings[2] on confirm.
      */
+    // 玩家当前菜单选项
     public int choice;
     /**
-  * True while the save dialog is open; openSaveDialog sets it and handleSaveKey clears it.
+     * True while the save dialog is open; openSaveDialog sets it and handleSaveKey clears it.
      */
    public boolean caseFlag;
     /**
-  * 0/1 choice of the dialog that formFlag opens, also stored in settings[2].
+     * 0/1 choice of the dialog that formFlag opens, also stored in settings[2].
      */
     public int menuCountB;
    public boolean formFlag;
@@ -652,16 +618,16 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
      * Four setting bytes; index 1 is the sound switch, and a value of 0 makes playTrack return
      * without starting any player.
      * Only settings[2] is read here: when it is non-zero, kill scores are multiplied by 5/2.
-	 * settings[2] nonzero makes every bullet hit on the player cost one extra hp.
-    * Four bytes written as record 1, defaulting to 1,1,0,1 on first run; index 0 and index 3 are
-    * counters raised by saveProgress and capped at 3, index 1 picks the sound label set, and index
-    * 2 picks which counter sizes the stage menu.
-	 * Only settings[2] is read here: when it is nonzero the boss bar is scaled by 2/3 and screen
-	 * 777 saves progress as stage + 4 instead of stage + 1.
- * settings[1] is a 0/1 switch that decides playTrack or stopTrack, settings[2] holds the last
- * two-way choice, and settings[0] or settings[3] is the top row index in handleDialogKey.
-     // 游戏设置数组
+     * settings[2] nonzero makes every bullet hit on the player cost one extra hp.
+     * Four bytes written as record 1, defaulting to 1,1,0,1 on first run; index 0 and index 3 are
+     * counters raised by saveProgress and capped at 3, index 1 picks the sound label set, and index
+     * 2 picks which counter sizes the stage menu.
+     * Only settings[2] is read here: when it is nonzero the boss bar is scaled by 2/3 and screen
+     * 777 saves progress as stage + 4 instead of stage + 1.
+     * settings[1] is a 0/1 switch that decides playTrack or stopTrack, settings[2] holds the last
+     * two-way choice, and settings[0] or settings[3] is the top row index in handleDialogKey.
      */
+    // 游戏设置数组
     public byte[] settings = new byte[4];
     public int gameMode;
     /**
@@ -710,14 +676,14 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
      * One player per track number 0 to 6, shared by all instances; playTrack and stopTrack index
      * this array directly.
      * Seven sound players shared across all instances.
-    * Seven players filled by loadSounds; a slot stays null if loading stopped before reaching it.
+     * Seven players filled by loadSounds; a slot stays null if loading stopped before reaching it.
      */
     public static Player[] soundPlayers = new Player[7];
     /**
      * currentTrack holds the index of the last player that started without error; it starts at 0, so
      * the first stopTrack call targets player 0. requestedTrack holds the last requested track.
- * Track argument used when play resumes; handleOptionKey sets it to -1 when settings[1] is turned
- * off outside screen 2.
+     * Track argument used when play resumes; handleOptionKey sets it to -1 when settings[1] is turned
+     * off outside screen 2.
      */
     public int currentTrack;
     public int requestedTrack = 0;
@@ -738,23 +704,21 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
     protected final Font largeFont;
     protected final Font boldFont;
     /**
-    * Top edge of the soft-key bar: menus rest their bottom edge here and help text is clipped
-    * above it.
- * Lower edge used by handleScrollKey to work out how many help lines fit.
-     // 底部Y坐标
+     * Top edge of the soft-key bar: menus rest their bottom edge here and help text is clipped
+     * above it.
+     * Lower edge used by handleScrollKey to work out how many help lines fit.
      */
+    // 底部Y坐标
     int bottomY;
     /**
      * A fixed pool of 140 image slots that starts empty.
      * Must have at least 140 slots, since loadAllImages writes index 139.
-    // 图像资源
      * Image table indexed by fixed slot numbers throughout the paint code, so every slot named
      * here, plus any slot reached by adding a frame or variant, must be loaded before painting.
      */
+    // 图像资源
     protected Image[] images = new Image[140];
-    /**
-     // MIDlet 对象
-     */
+    // MIDlet 对象
     private Dragon midlet = null;
     private Thread gameThread;
     public boolean running = true;
@@ -763,8 +727,8 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
     protected int mapWidth;
     protected int mapHeight;
     /**
-    * These mirror fields receive the live values in saveProgress just before they are serialised
-    * into a slot record.
+     * These mirror fields receive the live values in saveProgress just before they are serialised
+     * into a slot record.
      */
     protected int savedScore0;
     protected int savedScore1;
@@ -795,36 +759,32 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
     private int scratchA;
     private int scratchB = 0;
     private byte scratchByte = 0;
-    /**
     // 内部工具变量
-     */
     private int counter2;
     Graphics backBufferGraphics;
     Image backBuffer;
     /**
-	 * Frame counters that cycle 0..7 to drive blinking, animFrame in drawProgressBar and animTick
-	 * in drawSmsPrompt.
+     * Frame counters that cycle 0..7 to drive blinking, animFrame in drawProgressBar and animTick
+     * in drawSmsPrompt.
      */
     int animFrame;
     int panelY = 0;
     int animTick = 0;
     /**
-    * Index 0 to 3 of the highlighted entry on screen state 888.
-	 * aboutSelection ranges 0..3 on screen 888 and connectionMode ranges 0..1 on screen 887; promptBlink
-	 * grows on every drawSmsPrompt call and sets the prompt's blink rhythm.
+     * Index 0 to 3 of the highlighted entry on screen state 888.
+     * aboutSelection ranges 0..3 on screen 888 and connectionMode ranges 0..1 on screen 887; promptBlink
+     * grows on every drawSmsPrompt call and sets the prompt's blink rhythm.
      */
     static int aboutSelection;
     /**
-    * 0 or 1, choosing which of the two entries on screen state 887 is drawn in red.
+     * 0 or 1, choosing which of the two entries on screen state 887 is drawn in red.
      */
     static int connectionMode;
-    /**
-     // 论坛消息页码
-     */
+    // 论坛消息页码
     static int messagePage;
     static int promptBlink;
     /**
-  * Holds the display duration in milliseconds passed to showTextPage.
+     * Holds the display duration in milliseconds passed to showTextPage.
      */
     int messageDuration;
     /**
@@ -832,17 +792,13 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
      * messageDuration 600, a delay ends after 10 passes.
      */
     public static int frameDelayMs = 60;
-    /**
-     // 消息行数组
-     */
+    // 消息行数组
     static String[] messageLines;
     int accumulator;
-    /**
-     // 连接失败标志
-     */
+    // 连接失败标志
     boolean connectionFailed = false;
     /**
-    * While true, paint covers the screen with messageLines and requests another repaint.
+     * While true, paint covers the screen with messageLines and requests another repaint.
      */
     boolean delayActive;
 
@@ -1643,7 +1599,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
  * stage. Other code sets public flags such as menuOpened, loadingFlag, gameOverRequested and
  * eventCode, and the loop consumes and clears them on its next pass.
  */
-/**
+/*
  * run never returns, so it must be started on a thread of its own rather than called from an event
  * callback.
  */
@@ -2082,7 +2038,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Updatable, Comma
  * from 40 slots, all reused by toggling active. Kills go through onEnemyHit, which scores them
  * and, for a boss, clears the screen and moves the scroll position that updateStage checks next.
  */
-/**
+/*
  * The gameplay methods below take almost no parameters and pass their results through the fields
  * that follow, so what a method does depends on which fields earlier calls left set.
  */
@@ -3785,7 +3741,7 @@ private void updatePickups()
  * writeInt give both methods the same big-endian layout, and insertScore edits topScores, which
  * saveProgress(1) writes to record 2.
  */
-/**
+/*
  * The fields are shared between painting and saving: topScores holds the five high scores, and settings
  * holds the bytes stored as record 1.
  */
@@ -3800,9 +3756,9 @@ private void updatePickups()
    protected int savedScore4;
    /**
     * Index of the first help line scrolled into view, counted in lines, not pixels.
- * Index of the first visible help line.
-    // 滚动偏移
+    * Index of the first visible help line.
     */
+   // 滚动偏移
     public int scrollOffset;
    private int stepCounter;
    Image backBufferImage;
@@ -4959,7 +4915,7 @@ private void updatePickups()
  * eight direction codes. Painting also advances per-sprite counters, so each paint call moves
  * these animations forward one step.
  */
-/**
+/*
  * Extends FullCanvas, so it paints over the whole screen, and implements Runnable, Updatable and
  * CommandListener; the methods here form the drawing side, fed from the enemies and bulletSprites
  * pools.
@@ -6672,7 +6628,7 @@ private void updatePickups()
  * or form to show. showTextPage fills messageLines through wrapText, which needs the static
  * defaultFont to be set before it runs.
  */
-/**
+/*
  * Registered as the CommandListener of the forum forms it builds, so their back, send and paging
  * commands arrive in commandAction.
  */
@@ -7242,7 +7198,7 @@ public int[] dataTable;
  * enemies[currentIndex]. Callers must therefore set currentSlot or currentIndex before the
  * matching call, and dirX, dirY and heroX are scratch fields that these calls overwrite.
  */
-/**
+/*
  * Keeps its sprites in fixed-size pools and passes them around through cursor fields instead of
  * method arguments, so any method that reads a cursor depends on whoever set it last.
  */
