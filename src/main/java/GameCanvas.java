@@ -4002,9 +4002,9 @@ private void updatePickups()
                // Copies entries item to 3 and writes them back one place lower, dropping the old
                // fifth; with 50,40,30,20,10 and score 35, item is 2 and the table becomes
                // 50,40,35,30,20.
-               int[] topScores = new int[4 - item];
-               System.arraycopy(this.topScores, item, topScores, 0, topScores.length);
-               System.arraycopy(topScores, 0, this.topScores, item + 1, topScores.length);
+               int[] lower = new int[4 - item];
+               System.arraycopy(this.topScores, item, lower, 0, lower.length);
+               System.arraycopy(lower, 0, this.topScores, item + 1, lower.length);
             }
 
             this.topScores[item] = this.player.score;
