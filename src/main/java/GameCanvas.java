@@ -7146,14 +7146,14 @@ public int[] dataTable;
   int charWidth = 0;
   Vector lines = new Vector();
   String text = message + '\n';
-  for (int identifier = 0; identifier < text.length(); identifier++) {
-   charWidth = defaultFont.charWidth(text.charAt(identifier));
+  for (int i = 0; i < text.length(); i++) {
+   charWidth = defaultFont.charWidth(text.charAt(i));
    lineWidth += charWidth;
-   if (lineWidth < maxWidth && text.charAt(identifier) != '\n') continue;
-   lines.addElement(new String(text.substring(prevIndex, identifier)));
-   prevIndex = text.charAt(identifier) == '\n' ? identifier + 1 : identifier;
+   if (lineWidth < maxWidth && text.charAt(i) != '\n') continue;
+   lines.addElement(new String(text.substring(prevIndex, i)));
+   prevIndex = text.charAt(i) == '\n' ? i + 1 : i;
    lineCount++;
-   lineWidth = text.charAt(identifier) == '\n' ? 0 : charWidth;
+   lineWidth = text.charAt(i) == '\n' ? 0 : charWidth;
   }
   String[] lineArray = new String[lines.size()];
   for (int k = 0; k < lines.size(); k++) lineArray[k] = (String)lines.elementAt(k);
